@@ -1,0 +1,2 @@
+public class MyActionResolverDesktop extends ActionResolverDesktop {
+}

@@ -1,0 +1,34 @@
+package entities.factories;
+
+import entities.EntityManager;
+import entities.spawn.SectorChanger;
+import entities.spawn.SpawnpointManager;
+
+import map.Map;
+
+import servicelocator.SL;
+
+import world.World;
+
+public class SectorChangerFactory {
+
+  private final Map map;
+
+  public SectorChangerFactory(Map map) {
+    this.map = map;
+  }
+
+  public SectorChanger create(SectorChanger.SectorChangerData d) {
+    World.SectorData sd = map.getSectorData();
+    int bx = sd.x;
+    int by = sd.y;
+    bx += d.position.x / 63.0F;
+    by += d.position.y / 63.0F;
+
+    SectorChanger e = new SectorChanger(d, bx, by);
+    SL.get(EntityManager.class).addDeferred(e);
+    SL.get(SpawnpointManager.class).addSpawnpoint(e);
+    return e;
+  }
+
+}

@@ -1,0 +1,6 @@
+package entities.spawn;
+
+public interface ISpawnpoint {
+  public SpawnInfo getSpawnInfo();
+  public long getSID();
+}

@@ -1,0 +1,5 @@
+package entities.trigger;
+
+public interface ITriggerable {
+	public void trigger(ITrigger.TriggerState ts);
+}

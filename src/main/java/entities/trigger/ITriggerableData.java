@@ -1,0 +1,5 @@
+package entities.trigger;
+
+public interface ITriggerableData {
+	public ITriggerable getTriggerable();
+}

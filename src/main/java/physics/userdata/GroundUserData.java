@@ -1,0 +1,5 @@
+package physics.userdata;
+
+public interface GroundUserData extends UserData {
+
+}

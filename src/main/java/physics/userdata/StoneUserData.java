@@ -1,0 +1,5 @@
+package physics.userdata;
+
+public interface StoneUserData extends UserData {
+
+}

@@ -1,0 +1,5 @@
+package physics.userdata;
+
+public interface UserData {
+
+}

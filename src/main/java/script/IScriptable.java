@@ -1,0 +1,6 @@
+package script;
+
+public interface IScriptable
+{
+	public void actOn(ScriptObject so);
+}

@@ -1,0 +1,8 @@
+package script;
+
+public class ScriptObject
+{
+	public ScriptObject()
+	{
+	}
+}

@@ -1,0 +1,7 @@
+package xml;
+
+public interface IAttributesWrapper {
+
+	public String getValue(String name);
+
+}

@@ -1,0 +1,7 @@
+package xml;
+
+public interface IDocumentWrapper {
+
+	public IElementWrapper createElement(String name);
+
+}
