@@ -137,7 +137,7 @@ public class Mapeditor extends AbstractIngameScreen {
 		MusicManager.unload();
 		SaveManager.reload();
 
-		c.setCenter(new Vector2(this.startPosition), true);
+		camera.setCenter(new Vector2(this.startPosition), true);
 
 		this.add(new GroundMode(Keys.G, map));
 		this.add(new SpawnMode("Spawn", Keys.Q, ar, sd, map, new SpawnMode.ISaveCallback() {
@@ -218,10 +218,10 @@ public class Mapeditor extends AbstractIngameScreen {
 		// world and entities stay frozen while editing
 		super.update(0);
 		SL.get(EntityManager.class).update(0);
-		this.c.update(dTime, dTime, false);
+		this.camera.update(dTime, dTime, false);
 
 		if (this.activeMode != null)
-			this.activeMode.update(dTime, this.c);
+			this.activeMode.update(dTime, this.camera);
 		return this;
 	}
 
@@ -229,10 +229,10 @@ public class Mapeditor extends AbstractIngameScreen {
 	protected void drawWorldSpace(SpriteBatch sb, float dTime) {
 		super.drawWorldSpace(sb, dTime);
 
-		ShapeDrawer.begin(this.c.getCombinedMatrix(), sb, ShapeRenderer.ShapeType.Line, Color.GREEN);
+		ShapeDrawer.begin(this.camera.getCombinedMatrix(), sb, ShapeRenderer.ShapeType.Line, Color.GREEN);
 		ShapeDrawer.box(0, 0, 0, this.map.getPixelWidth(), this.map.getPixelHeight(), 0);
 		ShapeDrawer.end(sb);
-		ShapeDrawer.begin(this.c.getCombinedMatrix(), sb, ShapeRenderer.ShapeType.Line, Color.BLUE);
+		ShapeDrawer.begin(this.camera.getCombinedMatrix(), sb, ShapeRenderer.ShapeType.Line, Color.BLUE);
 		for (int i = 1; i < this.map.getBlockWidth(); i++) {
 			ShapeDrawer.line(i * 8 * 63, 0, i * 8 * 63, this.map.getPixelHeight());
 		}
@@ -242,7 +242,7 @@ public class Mapeditor extends AbstractIngameScreen {
 		ShapeDrawer.end(sb);
 
 		if (this.activeMode != null)
-			this.activeMode.drawWorldSpace(sb, this.c);
+			this.activeMode.drawWorldSpace(sb, this.camera);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class Mapeditor extends AbstractIngameScreen {
 
 		if (this.minimap == null) {
 			if (this.activeMode != null)
-				this.activeMode.drawScreenSpace(sb, this.c);
+				this.activeMode.drawScreenSpace(sb, this.camera);
 			if (this.font == null)
 				this.font = new BitmapFont();
 
@@ -270,7 +270,7 @@ public class Mapeditor extends AbstractIngameScreen {
 	private void save() {
 		MapSerializer ms = new MapSerializer(this.sd.getFoldername(), this.map, this.ar.createXMLWriter());
 		EntitySerializer es = new EntitySerializer(this.sd.getFoldername(), SL.get(EntityManager.class).extractData());
-		CameraSerializer cs = new CameraSerializer(this.sd.getFoldername(), this.c.getAttractors_(), this.c.getPushers_());
+		CameraSerializer cs = new CameraSerializer(this.sd.getFoldername(), this.camera.getAttractors_(), this.camera.getPushers_());
 		BGSerializer bs = new BGSerializer(this.sd.getFoldername(), this.bgm.getBG());
 		SectorSerializer ls = new SectorSerializer(es, ms, cs, bs);
 		ls.serialize();
@@ -311,28 +311,28 @@ public class Mapeditor extends AbstractIngameScreen {
 				}
 
 				if (this.activeMode != null)
-					this.activeMode.handleKeys(this.c);
+					this.activeMode.handleKeys(this.camera);
 
 				if (this.activeMode != null)
-					this.activeMode.handleKeys(this.c);
+					this.activeMode.handleKeys(this.camera);
 
 				if (Gdx.input.isButtonPressed(0)) {
 					this.mPressed = true;
 					if (this.activeMode != null)
-						this.activeMode.handlePress(this.c);
+						this.activeMode.handlePress(this.camera);
 				} else if (Gdx.input.isButtonPressed(1))
 					this.mPressedRight = true;
 				else if (!Gdx.input.isButtonPressed(0) && this.mPressed) {
 					Screen s = null;
 					if (this.activeMode != null)
-						s = this.activeMode.handleClick(this.c);
+						s = this.activeMode.handleClick(this.camera);
 					if (s != null)
 						return s;
 					this.mPressed = false;
 				} else if (!Gdx.input.isButtonPressed(1) && this.mPressedRight) {
 					Screen s = null;
 					if (this.activeMode != null)
-						s = this.activeMode.handleRightClick(this.c);
+						s = this.activeMode.handleRightClick(this.camera);
 					if (s != null)
 						return s;
 					this.mPressedRight = false;
@@ -342,40 +342,40 @@ public class Mapeditor extends AbstractIngameScreen {
 					if (Gdx.input.isKeyPressed(Keys.ALT_LEFT)) {
 						if (InputUtils.isKeyReleased(Keys.RIGHT)) {
 							this.map.increaseWidth_();
-							this.c.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
+							this.camera.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
 						} else if (InputUtils.isKeyReleased(Keys.LEFT)) {
 							this.map.decreaseWidth_();
-							this.c.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
+							this.camera.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
 						} else if (InputUtils.isKeyReleased(Keys.UP)) {
 							this.map.increaseHeight_();
-							this.c.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
+							this.camera.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
 						} else if (InputUtils.isKeyReleased(Keys.DOWN)) {
 							this.map.decreaseHeight_();
-							this.c.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
+							this.camera.setRegion(new Vector2(0, this.map.getHeight()), new Vector2(this.map.getWidth(), 0));
 						}
 					} else if (Gdx.input.isKeyPressed(Keys.SHIFT_LEFT)) {
 						if (InputUtils.isKeyReleased(Keys.RIGHT)) {
 							this.map.moveRight_();
 							SL.get(EntityManager.class).move_(1, 0);
-							this.c.move_(1, 0);
+							this.camera.move_(1, 0);
 						} else if (InputUtils.isKeyReleased(Keys.LEFT)) {
 							this.map.moveLeft_();
 							SL.get(EntityManager.class).move_(-1, 0);
-							this.c.move_(-1, 0);
+							this.camera.move_(-1, 0);
 						} else if (InputUtils.isKeyReleased(Keys.UP)) {
 							this.map.moveUp_();
 							SL.get(EntityManager.class).move_(0, 1);
-							this.c.move_(0, 1);
+							this.camera.move_(0, 1);
 						} else if (InputUtils.isKeyReleased(Keys.DOWN)) {
 							this.map.moveDown_();
 							SL.get(EntityManager.class).move_(0, -1);
-							this.c.move_(0, -1);
+							this.camera.move_(0, -1);
 						}
 					} else if (Gdx.input.isKeyPressed(Keys.ALT_RIGHT)) {
 						int curX = this.sd.x
-								+ (int) (this.c.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).x / 63f);
+								+ (int) (this.camera.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).x / 63f);
 						int curY = this.sd.y
-								+ (int) (this.c.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).y / 63f);
+								+ (int) (this.camera.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).y / 63f);
 						int toX = curX;
 						int toY = curY;
 						if (InputUtils.isKeyReleased(Keys.RIGHT))
@@ -394,8 +394,8 @@ public class Mapeditor extends AbstractIngameScreen {
 							}
 							final World.SectorData newSd = World.getSectorData(toX, toY);
 
-							final float newX = this.sd.x * 63 + this.c.getPosition().x / 8 - newSd.x * 63;
-							final float newY = this.sd.y * 63 + this.c.getPosition().y / 8 - newSd.y * 63;
+							final float newX = this.sd.x * 63 + this.camera.getPosition().x / 8 - newSd.x * 63;
+							final float newY = this.sd.y * 63 + this.camera.getPosition().y / 8 - newSd.y * 63;
 							this.changeTo = new LoadingScreen(new LoadingScreen.LoadCallback() {
 								@Override
 								public Screen load(SpriteBatch sb) {
@@ -408,13 +408,13 @@ public class Mapeditor extends AbstractIngameScreen {
 						float moveSpeed = 1f;
 
 						if (Gdx.input.isKeyPressed(Keys.UP))
-							this.c.move_(0, moveSpeed);
+							this.camera.move_(0, moveSpeed);
 						if (Gdx.input.isKeyPressed(Keys.DOWN))
-							this.c.move_(0, -moveSpeed);
+							this.camera.move_(0, -moveSpeed);
 						if (Gdx.input.isKeyPressed(Keys.LEFT))
-							this.c.move_(-moveSpeed, 0);
+							this.camera.move_(-moveSpeed, 0);
 						if (Gdx.input.isKeyPressed(Keys.RIGHT))
-							this.c.move_(moveSpeed, 0);
+							this.camera.move_(moveSpeed, 0);
 					}
 
 					for (Map.Entry<Integer, List<MapeditorMode>> e : this.modes.entrySet())
@@ -459,7 +459,7 @@ public class Mapeditor extends AbstractIngameScreen {
 
 	@Override
 	public void resize(int width, int height) {
-		this.c.resize(width, height);
+		this.camera.resize(width, height);
 	}
 
 	@Override

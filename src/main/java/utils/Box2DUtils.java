@@ -59,7 +59,7 @@ public class Box2DUtils {
 						new Vector2(-wHalf, hHalf) }, density, friction, category, mask, sensor, userData);
 	}
 
-	public static short getMask(FC[] mask) {
+	public static short getMask(FC... mask) {
 		int m = 0;
 		for (FC fc : mask) {
 			m |= getCategory(fc);
