@@ -93,7 +93,7 @@ public abstract class ActionResolverDesktop implements ActionResolver {
 
     @Override
     public void packTextures(String atlas) {
-        String inputDir = "/Users/developer/Projects/Nubs/Material/unpacked/" + atlas + "/";
+        String inputDir = Debug.ABSOLUTE_UNPACKED_PATH + atlas + "/";
         long lastModifiedInput = 0;
         FileHandle inputHandle = Gdx.files.absolute(inputDir);
         assert (inputHandle.exists());
@@ -103,7 +103,7 @@ public abstract class ActionResolverDesktop implements ActionResolver {
             }
         }
 
-        String outputDir = "/Users/developer/Projects/Nubs/NubsAndroid/assets/" + atlas;
+        String outputDir = Debug.ABSOLUTE_ASSETS_PATH + atlas;
         FileHandle outputHandle = Gdx.files.absolute(outputDir + "/" + atlas + ".png");
         assert (outputHandle.exists());
         long lastModifiedOutput = outputHandle.lastModified();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
+import utils.Debug;
 import utils.DrawUtils;
 import utils.FileUtils;
 import utils.MathUtils;
@@ -146,7 +147,7 @@ public class Block {
 	
 	public void save_() {
 		if (texture != null) throw new RuntimeException();
-		DrawUtils.saveCIM(pixmap, "/Users/devuser/Projects/Nubs/NubsAndroid/assets/blocks/"+
+		DrawUtils.saveCIM(pixmap, Debug.ABSOLUTE_BLOCKS_PATH+
 				getBlockFilename(bx, by, layer, false), true);
 	}
 	

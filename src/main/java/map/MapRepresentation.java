@@ -631,7 +631,7 @@ public class MapRepresentation
 	
 	public void clearBlocks_()
 	{
-		FileHandle fh = Gdx.files.absolute("/Users/developer/Projects/Nubs/NubsAndroid/assets/blocks/");
+		FileHandle fh = Gdx.files.absolute(Debug.ABSOLUTE_BLOCKS_PATH);
 		fh.emptyDirectory(true);
 	}
 }

@@ -42,8 +42,8 @@ public class Debug {
 	 */
 	public final static boolean ENABLE_DFM = false;
 	
-	//ensure ABSOLUTE_ASSETS_PATH correct
-	public final static String ABSOLUTE_ASSETS_PATH = 	"/Users/developer/Projects/Nubs/NubsAndroid/assets/";
+	//ensure ABSOLUTE_ASSETS_PATH correct: the game runs in the project's assets folder
+	public final static String ABSOLUTE_ASSETS_PATH = 	System.getProperty("user.dir") + "/";
 	public final static String ABSOLUTE_SECTOR_PATH = 	ABSOLUTE_ASSETS_PATH+"sectors/";
 	public final static String ABSOLUTE_BLOCKS_PATH = 	ABSOLUTE_ASSETS_PATH+"blocks/";
 	public final static String ABSOLUTE_SCRIPT_PATH = 	ABSOLUTE_ASSETS_PATH+"scripts/";

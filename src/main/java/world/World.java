@@ -95,8 +95,7 @@ public class World {
 					out += "\n";
 				}
 				FileHandle outFH = Gdx.files
-						.absolute("/Users/devuser/Projects/Game/GameAndroid/assets/sectors/"
-								+ "/sectors");
+						.absolute(Debug.ABSOLUTE_SECTOR_PATH + "sectors");
 				outFH.writeString(out, false);
 
 			}
@@ -181,8 +180,7 @@ public class World {
 					for (int y = sd.y; y < sd.y + sd.h; y++)
 						sectorMap.get(x).remove(y);
 				Gdx.files
-						.absolute("/Users/devuser/Projects/Game/GameAndroid/assets/sectors/"
-								+ sd.getFoldername())
+						.absolute(Debug.ABSOLUTE_SECTOR_PATH + sd.getFoldername())
 						.deleteDirectory();
 			}
 		}

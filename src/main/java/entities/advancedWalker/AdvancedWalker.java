@@ -103,7 +103,8 @@ public abstract class AdvancedWalker<D extends AdvancedWalker.AdvancedWalkerData
 	}
 
 	/**
-	 * Enters the given state if there is none yet or the given one has a higher priority.
+	 * Enters the given state if there is none yet or the given one has a higher priority; it takes the walker off
+	 * its rail.
 	 */
 	public void tryToEnterState(AdvancedWalkerState<?> s) {
 		if (state != null && s.getPriority() <= state.getPriority()) {
@@ -111,6 +112,10 @@ public abstract class AdvancedWalker<D extends AdvancedWalker.AdvancedWalkerData
 		}
 		if (state != null) {
 			state.onLeave();
+		}
+		// the state moves the body itself, and puts it back on a rail where it needs to
+		if (rc.isAttached()) {
+			rc.leaveRail();
 		}
 		state = s;
 		state.onEnter();

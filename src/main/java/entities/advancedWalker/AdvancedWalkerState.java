@@ -34,7 +34,9 @@ public abstract class AdvancedWalkerState<T extends AdvancedWalker<?>> {
 	public void onEnter() {
 	}
 
+	/** Gives the body its gravity back, which most states turn off. */
 	public void onLeave() {
+		getBody().setGravityScale(1);
 	}
 
 	/** @return true when the state is finished */

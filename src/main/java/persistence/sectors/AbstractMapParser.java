@@ -26,7 +26,7 @@ abstract class AbstractMapParser implements IXMLReaderWrapper {
 	public void read(String filename) {
 		try {
 			if(Gdx.app.getType()==Application.ApplicationType.Desktop && Debug.LOAD_EXTERNAL_FILE) {
-				reader.read("/Users/jdoe/Projects/Nubs/NubsAndroid/assets/sectors/" + filename + "/m.xml", IXMLReader.SourceType.Absolute, this);
+				reader.read(Debug.ABSOLUTE_SECTOR_PATH + filename + "/m.xml", IXMLReader.SourceType.Absolute, this);
 			}
 			else
 				reader.read("sectors/" + filename + "/m.xml", IXMLReader.SourceType.Internal, this);

@@ -1,5 +1,7 @@
 package persistence.sectors;
 
+import utils.Debug;
+
 public class SectorSerializer {
 	private final EntitySerializer es;
 	private final MapSerializer ms;
@@ -14,9 +16,9 @@ public class SectorSerializer {
 	}
 
 	public void serialize() {
-		ms.write("/Users/devuser/Projects/Nubs/NubsAndroid/assets/sectors/", true);
-		es.write("/Users/devuser/Projects/Nubs/NubsAndroid/assets/sectors/");
-		cs.write("/Users/devuser/Projects/Nubs/NubsAndroid/assets/sectors/");
-		bs.write("/Users/devuser/Projects/Nubs/NubsAndroid/assets/sectors/");
+		ms.write(Debug.ABSOLUTE_SECTOR_PATH, true);
+		es.write(Debug.ABSOLUTE_SECTOR_PATH);
+		cs.write(Debug.ABSOLUTE_SECTOR_PATH);
+		bs.write(Debug.ABSOLUTE_SECTOR_PATH);
 	}
 }

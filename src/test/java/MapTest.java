@@ -1,0 +1,117 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+
+import map.Map;
+import map.Tile;
+
+import org.junit.Test;
+
+import persistence.sectors.MapParser;
+import persistence.sectors.MapSerializer;
+
+import physics.Simulator;
+
+import rail.RailCart;
+import rail.RailManager;
+
+import servicelocator.SL;
+
+import utils.Box2DUtils;
+import utils.Debug;
+import utils.Direction4;
+import utils.FC;
+
+import world.World;
+
+public class MapTest extends GdxTest {
+	private static void registerPhysics() {
+		SL.clear();
+		SL.register(Simulator.class, new Simulator());
+		SL.register(RailManager.class, new RailManager());
+		SL.harden();
+	}
+
+	@Test
+	public void aMapSurvivesWritingAndReadingBack() throws Throwable {
+		onGL(() -> {
+			registerPhysics();
+			World.SectorData sd = new World.SectorData(801, 800, 1, 1);
+			Map map = new Map(sd);
+			map.initialScript = "intro";
+			map.dark = true;
+			Tile t = map.tiles[3][0];
+			t.solid = 5;
+			t.stone = 1;
+			t.tileset = 3;
+			t.variation = 1;
+			t.backdrop1 = 1;
+			t.backdrop4 = 2;
+			map.tiles[62][62].solid = 1;
+			new MapSerializer(sd.getFoldername(), map, ar.createXMLWriter()).write(Debug.ABSOLUTE_SECTOR_PATH, true);
+
+			MapParser mp = new MapParser(ar.createXMLReader());
+			mp.read(sd.getFoldername());
+			Map read = mp.createMap(sd);
+			assertEquals(63, read.getWidth());
+			assertEquals(63, read.getHeight());
+			assertEquals("intro", read.initialScript);
+			assertTrue(read.dark);
+			Tile r = read.tiles[3][0];
+			assertEquals(5, r.solid);
+			assertEquals(1, r.stone);
+			assertEquals(3, r.tileset);
+			assertEquals(1, r.variation);
+			assertEquals(1, r.backdrop1);
+			assertEquals(2, r.backdrop4);
+			assertEquals(1, read.tiles[62][62].solid);
+			assertEquals(0, read.tiles[4][0].solid);
+		});
+	}
+
+	@Test
+	public void aBodyRestsOnTheGroundTheMapBuilds() throws Throwable {
+		onGL(() -> {
+			registerPhysics();
+			World.SectorData sd = new World.SectorData(802, 800, 1, 1);
+			Map map = new Map(sd);
+			for (int i = 0; i < 10; i++) {
+				map.tiles[i][0].solid = 1;
+				map.tiles[i][1].solid = 1;
+			}
+			map = new Map(sd, map.tiles, "", false);
+			Body box = Box2DUtils.createBody(new Vector2(5, 6), BodyDef.BodyType.DynamicBody);
+			Box2DUtils.createPolygonFixture(box, 1f, 1f, new Vector2(), 1, 1, FC.Enemy, new FC[] { FC.Solid }, false, null);
+			for (int i = 0; i < 300; i++) {
+				SL.get(Simulator.class).update(0.01f);
+			}
+			// the ground's top is at y = 2, the box is 1 high
+			assertEquals(2.5f, box.getPosition().y, 0.05f);
+			assertEquals(0f, box.getLinearVelocity().y, 0.01f);
+		});
+	}
+
+	@Test
+	public void edgesAndGroundFollowTheTileShapes() throws Throwable {
+		onGL(() -> {
+			registerPhysics();
+			Map map = new Map(new World.SectorData(803, 800, 1, 1));
+			map.tiles[0][0].solid = 1;
+			map.tiles[0][1].solid = 1;
+			map.tiles[1][0].solid = 2; // no top-right: slopes down to the right
+			map.tiles[2][0].solid = 5; // no top-left: slopes up to the right
+			assertTrue(!map.requiresEdge(0, 0, Direction4.Up, Map.EdgeType.Solid));
+			assertTrue(!map.requiresEdge(0, 0, Direction4.Right, Map.EdgeType.Solid)); // the slope's left side is full
+			assertTrue(map.requiresEdge(0, 1, Direction4.Right, Map.EdgeType.Solid));
+			assertTrue(!map.requiresEdge(0, 0, Direction4.Left, Map.EdgeType.Solid)); // off the map
+			assertEquals(RailCart.GroundType.None, map.getGroundType(0, 0));
+			assertEquals(RailCart.GroundType.Even, map.getGroundType(0, 1));
+			assertEquals(RailCart.GroundType.LeftSlope, map.getGroundType(1, 0));
+			assertEquals(RailCart.GroundType.RightSlope, map.getGroundType(2, 0));
+			assertEquals(RailCart.GroundType.None, map.getGroundType(-1, 0));
+		});
+	}
+}
