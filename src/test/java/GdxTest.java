@@ -18,7 +18,16 @@ import java.util.LinkedList;
 
 import map.Map;
 
-import music.MusicManager;
+import control.Control;
+
+import entities.EntityManager;
+import entities.hero.Hero;
+
+import ingame.IngameScreen;
+
+import com.badlogic.gdx.math.Vector2;
+
+import nubs.Game;
 
 import persistence.sectors.BGSerializer;
 import persistence.sectors.CameraSerializer;
@@ -26,11 +35,16 @@ import persistence.sectors.EntitySerializer;
 import persistence.sectors.MapSerializer;
 import persistence.sectors.SectorSerializer;
 
+import script.objects.ControlSO;
+
+import servicelocator.SL;
+
+import utils.Screen;
+
 import world.World;
 
 import utils.ActionResolver;
 import utils.Debug;
-import utils.TextureLoader;
 
 /**
  * Runs test code on the render thread of one libGDX window that all tests share, configured as GameDesktop does,
@@ -43,6 +57,8 @@ public class GdxTest {
 
 	static final ActionResolver ar = new MyActionResolverDesktop();
 	static SpriteBatch sb;
+	/** The game, created as GameDesktop starts it; it is rendered only where a test does so. */
+	static Game game;
 	private static final CountDownLatch created = new CountDownLatch(1);
 
 	/** Runs the task on the render thread and waits for it; what it throws is thrown here. */
@@ -78,6 +94,36 @@ public class GdxTest {
 		return sd;
 	}
 
+	/** Starts playing the sector as the game does: at its default spawnpoint, or at the given position. */
+	static IngameScreen play(World.SectorData sd, Vector2 at) {
+		return new IngameScreen(ar, sd, at == null ? new IngameScreen.DefaultSpawnData()
+				: new IngameScreen.PositionSpawnData(at, IngameScreen.SpawnData.As.Hero), sb, true, false);
+	}
+
+	/** Updates the screen for the given game time, as the game's frames do; returns the screen it changed to. */
+	static Screen run(Screen s, float seconds) {
+		for (float t = 0; t < seconds; t += 0.03f) {
+			Screen next = s.update(0.03f);
+			if (next != s) return next;
+		}
+		return s;
+	}
+
+	static Hero hero() {
+		return (Hero) SL.get(EntityManager.class).get(1);
+	}
+
+	/** What the hero's control says for the given time, through a control script object. */
+	static void control(boolean left, boolean right, boolean actionA, boolean actionB, float time) {
+		ControlSO so = new ControlSO();
+		so.left = left;
+		so.right = right;
+		so.actionA = actionA;
+		so.actionB = actionB;
+		so.time = time;
+		SL.get(Control.class).actOn(so);
+	}
+
 	private static synchronized void start() throws InterruptedException {
 		if (Gdx.app == null) {
 			LwjglApplicationConfiguration cfg = new LwjglApplicationConfiguration();
@@ -89,8 +135,9 @@ public class GdxTest {
 				@Override
 				public void create() {
 					sb = new SpriteBatch(500);
-					TextureLoader.loadAtlases(ar);
-					MusicManager.load(ar.getAudioExtension());
+					// what the game sets up at its start: atlases, sounds, the world and the save game
+					game = new Game(ar);
+					game.create();
 					created.countDown();
 				}
 			}, cfg);

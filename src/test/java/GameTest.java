@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertTrue;
+
+import control.Control;
+
+import entities.EntityManager;
+import entities.hero.Hero;
+
+import ingame.IngameScreen;
+
+import org.junit.Test;
+
+import persistence.player.SaveManager;
+
+import screens.LoadingScreen;
+
+import servicelocator.SL;
+
+import utils.Screen;
+
+import world.World;
+
+public class GameTest extends GdxTest {
+	/** The game as GameDesktop starts it (GdxTest), on the shipped assets: the loading screen hands on to the start sector. */
+	@Test
+	public void theGameStartsInTheStartSectorWithTheHeroOnTheGround() throws Throwable {
+		// after what earlier tests left for the render thread
+		onGL(() -> SL.clear());
+		Hero hero = null;
+		for (int frame = 0; frame < 2000 && (hero == null || !hero.isOnGround()); frame++) {
+			onGL(() -> game.render());
+			if (SL.isHardened() && SL.get(Control.class).getControlled() instanceof Hero) {
+				hero = (Hero) SL.get(EntityManager.class).get(1);
+			}
+		}
+		assertTrue(hero != null && hero.isOnGround());
+		// the start sector's spawnpoint
+		assertTrue(hero.getPosition().x > 9 && hero.getPosition().x < 11);
+	}
+
+	@Test
+	public void walkingThroughTheExitLoadsTheSectorBeyond() throws Throwable {
+		onGL(() -> {
+			Screen s = play(World.getSectorData(190, 200), null);
+			control(false, true, false, false, 20f);
+			s = run(s, 20f);
+			assertTrue(s instanceof LoadingScreen);
+			s.draw(sb, 0.03f);
+			for (int i = 0; i < 100000 && s instanceof LoadingScreen; i++) {
+				Thread.sleep(10);
+				s = s.update(0.03f);
+			}
+			assertTrue(s instanceof IngameScreen);
+			assertTrue(SaveManager.isSectorVisited(191, 200));
+		});
+	}
+}
