@@ -56,6 +56,11 @@ public class GdxTest {
 	}
 
 	static final ActionResolver ar = new MyActionResolverDesktop();
+	/** Ground ten tiles high: its top is at y = 10, where the hero's centre stands at 10.9. */
+	static final String[] GROUND = new String[10];
+	static {
+		Arrays.fill(GROUND, "1111111111111111111111111111111111111111");
+	}
 	static SpriteBatch sb;
 	/** The game, created as GameDesktop starts it; it is rendered only where a test does so. */
 	static Game game;

@@ -159,7 +159,10 @@ public class SignGate extends Entity<SignGate.SignGateData>
                 moveToOpenPosition();
             }
         });
-        sm.setState("closed");
+        if (SaveManager.isSignGateOpened(d.sid))
+            sm.setState("open");
+        else
+            sm.setState("closed");
     }
 
     @Override

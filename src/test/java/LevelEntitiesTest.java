@@ -1,0 +1,221 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+
+import entities.Diamond;
+import entities.Entity;
+import entities.EntityManager;
+import entities.Riddle;
+import entities.Sign;
+import entities.SignGate;
+import entities.advancedWalker.AdvancedWalker;
+import entities.enemies.FallingStone;
+import entities.fluids.Fluid;
+import entities.fluids.Lava;
+import entities.fluids.Water;
+import entities.hero.Hero;
+import entities.hero.HeroStateSwimming;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import persistence.player.SaveManager;
+
+import servicelocator.SL;
+
+import utils.Screen;
+
+import world.World;
+
+/** The level entities as the game builds them from a sector's data, with the hero driven through his control. */
+public class LevelEntitiesTest extends GdxTest {
+	/**
+	 * Each test starts with a new save game and leaves one, as deleting the save file does: what they collect and the
+	 * spawnpoints they set (in sectors the world does not list) must reach neither the other tests nor the game's start.
+	 */
+	@Before
+	@After
+	public void newSaveGame() throws Throwable {
+		onGL(() -> {
+			// the save file of slot 0, which the game sets up
+			Gdx.files.external(ar.getExternalPrefix() + "sg0_v1.xml").delete();
+			SaveManager.reload();
+		});
+	}
+
+	/** Runs the hero to x through his control, a frame at a time. */
+	private static void walkTo(Screen s, float x) {
+		for (int i = 0; i < 200 && Math.abs(x - hero().getPosition().x) > 0.2f; i++) {
+			boolean right = x > hero().getPosition().x;
+			control(!right, right, false, false, 0.03f);
+			run(s, 0.03f);
+		}
+	}
+
+	/** Presses the action button and lets it go, and gives the hero the time to do what it starts. */
+	private static void act(Screen s) {
+		control(false, false, false, true, 0.1f);
+		run(s, 1f);
+	}
+
+	@Test
+	public void aDiamondTheHeroRunsIntoIsCollectedAndSaved() throws Throwable {
+		onGL(() -> {
+			Diamond.DiamondData diamond = new Diamond.DiamondData(new Vector2(14, 11), 0, true, Diamond.DiamondData.Type.Five, false);
+			World.SectorData sd = writeSector(830, 800, GROUND, diamond);
+			Screen s = play(sd, new Vector2(10, 11));
+			int money = SaveManager.getMoney();
+			control(false, true, false, false, 1f);
+			run(s, 4f);
+
+			// what the save file says
+			SaveManager.reload();
+			assertTrue(SaveManager.isDiamondCollected(diamond.sid));
+			assertEquals(money + 5, SaveManager.getMoney());
+		});
+	}
+
+	@Test
+	public void aSignGateOpensToTheHeroWithItsSignOnly() throws Throwable {
+		onGL(() -> {
+			// the gate stands on the ground (7 high), as the editor places it
+			SignGate.SignGateData gate = new SignGate.SignGateData(new Vector2(24, 13.5f), 0, 2);
+			World.SectorData sd = writeSector(831, 800, GROUND, new Sign.SignData(new Vector2(10, 11), 0, true, 2), gate);
+			Screen s = play(sd, new Vector2(14, 11));
+			run(s, 0.5f);
+			Entity<?> g = SL.get(EntityManager.class).get(gate.sid);
+
+			// at the gate (in its sensor, in front of it) without the sign
+			walkTo(s, 22.4f);
+			act(s);
+			run(s, 5f);
+			assertEquals(13.5f, g.getPosition().y, 0.01f);
+			assertFalse(SaveManager.isSignGateOpened(gate.sid));
+
+			walkTo(s, 8);
+			assertTrue(SaveManager.isSignCollected(2));
+			walkTo(s, 22.4f);
+			act(s);
+			run(s, 5f);
+			// sunk into the ground, and the hero gets through
+			assertEquals(13.5f - 7, g.getPosition().y, 0.01f);
+			assertTrue(SaveManager.isSignGateOpened(gate.sid));
+			walkTo(s, 28);
+			assertTrue(hero().getPosition().x > 27);
+
+			// it stays open
+			s = play(sd, new Vector2(14, 11));
+			run(s, 0.5f);
+			assertEquals(13.5f - 7, SL.get(EntityManager.class).get(gate.sid).getPosition().y, 0.01f);
+		});
+	}
+
+	@Test
+	public void aRiddleIsSolvedByItsStonesInThePlayedOrderAndFailedByAWrongOne() throws Throwable {
+		onGL(() -> {
+			Diamond.DiamondData reward = new Diamond.DiamondData(new Vector2(20, 11), 0, true, Diamond.DiamondData.Type.One, true);
+			Riddle.RiddleData riddle = new Riddle.RiddleData(new Vector2(20, 11), 0, 3, reward);
+			World.SectorData sd = writeSector(832, 800, GROUND, riddle);
+			Screen s = play(sd, new Vector2(12, 11));
+			run(s, 0.5f);
+			EntityManager em = SL.get(EntityManager.class);
+			// the riddle shows its random sequence only by lighting its stones on the screen: the test reads it there
+			Field sequence = Riddle.class.getDeclaredField("sequence");
+			sequence.setAccessible(true);
+			// its stones, 4 and 2 to the left and right of the centre (Riddle.STONE_X)
+			float[] stoneX = { 16, 18, 22, 24 };
+
+			// the playback at the centre, then a wrong stone first: the right ones do nothing after it
+			walkTo(s, 20);
+			act(s);
+			run(s, 3f);
+			int[] played = (int[]) sequence.get(em.get(riddle.sid));
+			walkTo(s, stoneX[(played[0] + 1) % 4]);
+			act(s);
+			for (int stone : played) {
+				walkTo(s, stoneX[stone]);
+				act(s);
+			}
+			assertNull(em.get(reward.sid));
+
+			// started again and played back right: the diamond appears
+			walkTo(s, 20);
+			act(s);
+			run(s, 3f);
+			played = (int[]) sequence.get(em.get(riddle.sid));
+			for (int stone : played) {
+				walkTo(s, stoneX[stone]);
+				act(s);
+			}
+			assertTrue(em.get(reward.sid) instanceof Diamond);
+		});
+	}
+
+	@Test
+	public void theHeroSwimsInWaterAndDiesInLava() throws Throwable {
+		onGL(() -> {
+			// pits four tiles deep, of water (x 20..30) and of lava (x 40..50), up to y = 9
+			String[] rows = new String[10];
+			Arrays.fill(rows, 0, 4, "111111111111111111110000000000111111111100000000001111111111");
+			Arrays.fill(rows, 4, 10, "111111111111111111111111111111111111111111111111111111111111");
+			Fluid.Surface water = new Fluid.Surface();
+			water.startX = 20;
+			water.endX = 30;
+			water.y = 9;
+			Fluid.Surface lava = new Fluid.Surface();
+			lava.startX = 40;
+			lava.endX = 50;
+			lava.y = 9;
+			World.SectorData sd = writeSector(833, 800, rows,
+					new Water.WaterData(new Vector2[] { new Vector2(20, 6), new Vector2(30, 6), new Vector2(30, 9), new Vector2(20, 9) }, 0,
+							Arrays.asList(water), null),
+					new Lava.LavaData(new Vector2[] { new Vector2(40, 6), new Vector2(50, 6), new Vector2(50, 9), new Vector2(40, 9) }, 0,
+							Arrays.asList(lava), null));
+
+			Screen s = play(sd, new Vector2(16, 11));
+			control(false, true, false, false, 1f);
+			run(s, 3f);
+			Hero h = hero();
+			// the hero's state, which he does not expose
+			Field state = AdvancedWalker.class.getDeclaredField("state");
+			state.setAccessible(true);
+			assertTrue(state.get(h) instanceof HeroStateSwimming);
+			// afloat, his head (0.8 above his centre) at the surface
+			assertEquals(9 - 0.8f, h.getPosition().y, 0.3f);
+			assertFalse(h.isDying());
+
+			s = play(sd, new Vector2(36, 11));
+			control(false, true, false, false, 1f);
+			run(s, 1.5f);
+			assertTrue(hero().isDying());
+		});
+	}
+
+	@Test
+	public void aFallingStoneFallsWhenTheHeroComesUnderItAndHitsHim() throws Throwable {
+		onGL(() -> {
+			// a stone eleven tiles above the ground, its sensor box from the ground up to it
+			FallingStone.FallingStoneData stone = new FallingStone.FallingStoneData(new Vector2(24, 22), 0, new Vector2(4, 12),
+					new Vector2(24, 16), 10);
+			World.SectorData sd = writeSector(834, 800, GROUND, stone);
+			Screen s = play(sd, new Vector2(10, 11));
+			run(s, 2f);
+			Entity<?> e = SL.get(EntityManager.class).get(stone.sid);
+			assertEquals(22, e.getPosition().y, 0.01f);
+
+			walkTo(s, 24);
+			run(s, 2f);
+			// down at lowY, and on the hero, who stayed under it
+			assertEquals(10 + 1, e.getPosition().y, 0.01f);
+			assertTrue(hero().isDying());
+		});
+	}
+}
