@@ -54,17 +54,17 @@ public class LockedDoor extends Entity<LockedDoor.LockedDoorData> {
 		public LockedDoorRepresentation() {
 			this.visualArea = new VisualArea(new VisualArea.IPositionCallback() {
 				public float getY() {
-					return LockedDoor.this.doorPosition.y;
+					return LockedDoor.this.doorBody.getPosition().y;
 				}
 				public float getX() {
-					return LockedDoor.this.doorPosition.x;
+					return LockedDoor.this.doorBody.getPosition().x;
 				}
 			}, WIDTH, HEIGHT);
 		}
 
 		@Override public void draw(SpriteBatch sb, Camera camera) {
 			super.draw(sb, camera);
-			Vector2 pp = getPixelPositionTMP(LockedDoor.this.doorPosition, -WIDTH * 4, -HEIGHT * 4, true);
+			Vector2 pp = getPixelPositionTMP(LockedDoor.this.doorBody.getPosition(), -WIDTH * 4, -HEIGHT * 4, true);
 			DrawUtils.draw(sb, door, pp.x, pp.y);
 		}
 	}
@@ -76,20 +76,16 @@ public class LockedDoor extends Entity<LockedDoor.LockedDoorData> {
 	private final StateMachine sm = new StateMachine();
 	private final FixtureFixtureContactHandler<Hero> sensorCH;
 	private final Body doorBody;
-	private final Vector2 closedPosition = new Vector2();
 	private final Vector2 openPosition = new Vector2();
-	private final Vector2 doorPosition = new Vector2();
 
 	public LockedDoor(LockedDoorData d) {
 		super(d, null);
-		closedPosition.set(d.position);
 		openPosition.set(d.position.x, d.position.y + HEIGHT);
-		doorPosition.set(closedPosition);
 
 		setRepresentation(new LockedDoorRepresentation());
 
 		// the door itself
-		doorBody = Box2DUtils.createBody(closedPosition, BodyDef.BodyType.KinematicBody);
+		doorBody = Box2DUtils.createBody(d.position, BodyDef.BodyType.KinematicBody);
 		Box2DUtils.createPolygonFixture(doorBody, WIDTH, HEIGHT, new Vector2(), 0, 0, FC.Neutral,
 				new FC[]{FC.Hero, FC.Chunk}, false, this);
 
@@ -134,7 +130,6 @@ public class LockedDoor extends Entity<LockedDoor.LockedDoorData> {
 	public void update(float dTime) {
 		super.update(dTime);
 		sm.update(dTime);
-		doorPosition.set(doorBody.getPosition());
 	}
 
 	@Override protected Body createBody(Vector2 position) {
@@ -143,10 +138,8 @@ public class LockedDoor extends Entity<LockedDoor.LockedDoorData> {
 
 	@Override public void move_(float dx, float dy) {
 		super.move_(dx, dy);
-		closedPosition.add(dx, dy);
 		openPosition.add(dx, dy);
 		doorBody.setTransform(doorBody.getPosition().x + dx, doorBody.getPosition().y + dy, 0);
-		doorPosition.set(doorBody.getPosition());
 	}
 
 	@Override public void destroy(boolean silent) {

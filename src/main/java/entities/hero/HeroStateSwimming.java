@@ -75,7 +75,6 @@ public class HeroStateSwimming extends AdvancedWalkerState<Hero> {
     super.onEnter();
     getBody().setGravityScale(0);
     e.getJumpEnergyTimer().setToZero();
-    if (getRailCart().isAttached()) getRailCart().leaveRail();
   }
 
   @Override
