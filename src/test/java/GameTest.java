@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import persistence.player.SaveManager;
 
-import screens.LoadingScreen;
 
 import servicelocator.SL;
 
@@ -43,13 +42,7 @@ public class GameTest extends GdxTest {
 			Screen s = play(World.getSectorData(190, 200), null);
 			control(false, true, false, false, 20f);
 			s = run(s, 20f);
-			assertTrue(s instanceof LoadingScreen);
-			s.draw(sb, 0.03f);
-			for (int i = 0; i < 100000 && s instanceof LoadingScreen; i++) {
-				Thread.sleep(10);
-				s = s.update(0.03f);
-			}
-			assertTrue(s instanceof IngameScreen);
+			assertTrue(load(s) instanceof IngameScreen);
 			assertTrue(SaveManager.isSectorVisited(191, 200));
 		});
 	}

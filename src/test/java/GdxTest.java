@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
@@ -34,6 +36,8 @@ import persistence.sectors.CameraSerializer;
 import persistence.sectors.EntitySerializer;
 import persistence.sectors.MapSerializer;
 import persistence.sectors.SectorSerializer;
+
+import screens.LoadingScreen;
 
 import script.objects.ControlSO;
 
@@ -110,6 +114,17 @@ public class GdxTest {
 		for (float t = 0; t < seconds; t += 0.03f) {
 			Screen next = s.update(0.03f);
 			if (next != s) return next;
+		}
+		return s;
+	}
+
+	/** Lets the loading screen load, as the game's frames do; returns the screen it hands on to. */
+	static Screen load(Screen s) throws InterruptedException {
+		assertTrue(s instanceof LoadingScreen);
+		s.draw(sb, 0.03f);
+		for (int i = 0; i < 100000 && s instanceof LoadingScreen; i++) {
+			Thread.sleep(10);
+			s = s.update(0.03f);
 		}
 		return s;
 	}

@@ -29,7 +29,6 @@ import org.junit.Test;
 import persistence.sectors.EntityParser;
 import persistence.sectors.MapParser;
 
-import screens.LoadingScreen;
 
 import utils.Screen;
 
@@ -127,12 +126,7 @@ public class MapeditorTest extends GdxTest {
 				editor.input();
 				button = false;
 				Screen s = editor.input();
-				assertTrue(s instanceof LoadingScreen);
-				s.draw(sb, 0.03f);
-				for (int i = 0; i < 100000 && s instanceof LoadingScreen; i++) {
-					Thread.sleep(10);
-					s = s.update(0.03f);
-				}
+				s = load(s);
 				assertTrue(s instanceof IngameScreen);
 				run(s, 2f);
 				assertTrue(hero().isOnGround());
