@@ -9,6 +9,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector2;
 
 import entities.Entity;
+import entities.EntityManager;
 import entities.Torch;
 
 import ingame.AbstractIngameScreen;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import persistence.sectors.EntityParser;
 import persistence.sectors.MapParser;
 
+import servicelocator.SL;
+
 
 import utils.Screen;
 
@@ -41,6 +44,7 @@ public class MapeditorTest extends GdxTest {
 	private int mouseX, mouseY;
 	private Mapeditor editor;
 	private Camera camera;
+	private World.SectorData sd;
 
 	private void frame() {
 		editor.input();
@@ -64,8 +68,8 @@ public class MapeditorTest extends GdxTest {
 		frame();
 	}
 
-	@Test
-	public void aSectorEditedAndSavedIsWhatTheGameReadsAndPlays() throws Throwable {
+	/** Opens the editor on a sector written with the given ground and entities, and runs the task with the input above. */
+	private void edit(Task task, int sectorX, String[] rows, Entity.EntityData... entities) throws Throwable {
 		onGL(() -> {
 			Input input = Gdx.input;
 			Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] { Input.class }, (p, m, a) -> {
@@ -83,57 +87,84 @@ public class MapeditorTest extends GdxTest {
 				return null;
 			});
 			try {
-				World.SectorData sd = writeSector(820, 800, new String[] { "11111111111111111111" });
+				sd = writeSector(sectorX, 800, rows, entities);
 				editor = new Mapeditor(sd, new Vector2(10, 10), ar, sb);
 				editor.setup();
 				Field f = AbstractIngameScreen.class.getDeclaredField("camera");
 				f.setAccessible(true);
 				camera = (Camera) f.get(editor);
 				frame();
-
-				// the ground mode is active at the start: a box of ground from (5,12) to (9,14)
-				clickAt(5, 12);
-				clickAt(9, 12);
-				clickAt(9, 14);
-				clickAt(5, 14);
-				clickAt(5, 12);
-				press(Keys.SPACE);
-				// the third mode on T places torches
-				press(Keys.T);
-				press(Keys.T);
-				press(Keys.T);
-				clickAt(15.5f, 1.5f);
-				press(Keys.CONTROL_LEFT, Keys.S);
-
-				MapParser mp = new MapParser(ar.createXMLReader());
-				mp.read(sd.getFoldername());
-				Map map = mp.createMap(sd);
-				assertEquals(1, map.tiles[5][12].solid);
-				assertEquals(1, map.tiles[8][13].solid);
-				assertEquals(0, map.tiles[9][13].solid);
-				List<Entity.EntityData> entities = new EntityParser().read(sd.getFoldername());
-				Torch.TorchData torch = null;
-				for (Entity.EntityData d : entities)
-					if (d instanceof Torch.TorchData) torch = (Torch.TorchData) d;
-				assertEquals(new Vector2(15.5f, 1.5f), torch.position);
-
-				// back to the game: the spawn mode (Q) starts it where one clicks, on the new ground
-				press(Keys.Q);
-				mouseX = (int) camera.getLocationInScreenCoordsX(7);
-				mouseY = (int) camera.getLocationInScreenCoordsY(16);
-				frame();
-				button = true;
-				editor.input();
-				button = false;
-				Screen s = editor.input();
-				s = load(s);
-				assertTrue(s instanceof IngameScreen);
-				run(s, 2f);
-				assertTrue(hero().isOnGround());
-				assertEquals(14.9f, hero().getPosition().y, 0.1f);
+				task.run();
 			} finally {
 				Gdx.input = input;
 			}
 		});
+	}
+
+	@Test
+	public void aSectorEditedAndSavedIsWhatTheGameReadsAndPlays() throws Throwable {
+		edit(() -> {
+			// the ground mode is active at the start: a box of ground from (5,12) to (9,14)
+			clickAt(5, 12);
+			clickAt(9, 12);
+			clickAt(9, 14);
+			clickAt(5, 14);
+			clickAt(5, 12);
+			press(Keys.SPACE);
+			// the third mode on T places torches
+			press(Keys.T);
+			press(Keys.T);
+			press(Keys.T);
+			clickAt(15.5f, 1.5f);
+			press(Keys.CONTROL_LEFT, Keys.S);
+
+			MapParser mp = new MapParser(ar.createXMLReader());
+			mp.read(sd.getFoldername());
+			Map map = mp.createMap(sd);
+			assertEquals(1, map.tiles[5][12].solid);
+			assertEquals(1, map.tiles[8][13].solid);
+			assertEquals(0, map.tiles[9][13].solid);
+			List<Entity.EntityData> entities = new EntityParser().read(sd.getFoldername());
+			Torch.TorchData torch = null;
+			for (Entity.EntityData d : entities)
+				if (d instanceof Torch.TorchData) torch = (Torch.TorchData) d;
+			assertEquals(new Vector2(15.5f, 1.5f), torch.position);
+
+			// back to the game: the spawn mode (Q) starts it where one clicks, on the new ground
+			press(Keys.Q);
+			mouseX = (int) camera.getLocationInScreenCoordsX(7);
+			mouseY = (int) camera.getLocationInScreenCoordsY(16);
+			frame();
+			button = true;
+			editor.input();
+			button = false;
+			Screen s = editor.input();
+			s = load(s);
+			assertTrue(s instanceof IngameScreen);
+			run(s, 2f);
+			assertTrue(hero().isOnGround());
+			assertEquals(14.9f, hero().getPosition().y, 0.1f);
+		}, 820, new String[] { "11111111111111111111" });
+	}
+
+	@Test
+	public void aBoxMovedInMoveModeCarriesTheEntitiesInItAndKey1LeavesThemBehind() throws Throwable {
+		Torch.TorchData inside = new Torch.TorchData(new Vector2(4.5f, 5.5f), 0);
+		Torch.TorchData past = new Torch.TorchData(new Vector2(8.5f, 5.5f), 0);
+		edit(() -> {
+			// Move, the fourth mode on M: a box from (4,4) to (8,8), moved right by a tile
+			for (int i = 0; i < 4; i++) press(Keys.M);
+			clickAt(4, 4);
+			clickAt(8, 8);
+			press(Keys.RIGHT);
+			EntityManager em = SL.get(EntityManager.class);
+			assertEquals(5.5f, em.get(inside.sid).getPosition().x, 0.01f);
+			assertEquals(8.5f, em.get(past.sid).getPosition().x, 0.01f);
+
+			// "Move everything" off: the box moves its tiles only
+			press(Keys.NUM_1);
+			press(Keys.RIGHT);
+			assertEquals(5.5f, em.get(inside.sid).getPosition().x, 0.01f);
+		}, 821, new String[] { "1" }, inside, past);
 	}
 }

@@ -49,23 +49,24 @@ public class MoveMode extends MapeditorMode {
 
     @Override
     public void handleKeys(Camera camera) {
+        super.handleKeys(camera);
         if (bm.isFinished()) {
             if (InputUtils.isKeyReleased(Input.Keys.RIGHT) && bm.getTopRight().x < map.getWidth()) {
                 map.moveRight_((int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
-                bm.move(1, 0);
                 if (moveEverything) SL.get(EntityManager.class).move_(1, 0, (int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
+                bm.move(1, 0);
             } else if (InputUtils.isKeyReleased(Input.Keys.LEFT) && bm.getBottomLeft().x > 0) {
                 map.moveLeft_((int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
-                bm.move(-1, 0);
                 if (moveEverything) SL.get(EntityManager.class).move_(-1, 0, (int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
+                bm.move(-1, 0);
             } else if (InputUtils.isKeyReleased(Input.Keys.UP) && bm.getTopRight().y < map.getHeight()) {
                 map.moveUp_((int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
-                bm.move(0, 1);
                 if (moveEverything) SL.get(EntityManager.class).move_(0, 1, (int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
+                bm.move(0, 1);
             } else if (InputUtils.isKeyReleased(Input.Keys.DOWN) && bm.getBottomLeft().y > 0) {
                 map.moveDown_((int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
-                bm.move(0, -1);
                 if (moveEverything) SL.get(EntityManager.class).move_(0, -1, (int) bm.getBottomLeft().x, (int) bm.getBottomLeft().y, (int) bm.getSize().x, (int) bm.getSize().y);
+                bm.move(0, -1);
             }
         }
     }

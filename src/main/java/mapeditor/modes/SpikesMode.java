@@ -44,7 +44,7 @@ public class SpikesMode extends MapeditorMode {
 
     @Override
     public void drawWorldSpace( SpriteBatch sb, Camera camera  ) {
-        super.drawScreenSpace( sb, camera );
+        super.drawWorldSpace( sb, camera );
         lm.draw( sb, camera );
     }
 
