@@ -6,19 +6,31 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 
+import control.Control;
+
+import entities.Beamer;
 import entities.Diamond;
 import entities.Entity;
 import entities.EntityManager;
 import entities.Riddle;
 import entities.Sign;
 import entities.SignGate;
+import entities.TautRope;
+import entities.Wisp;
+import entities.WispNest;
+import entities.Worm;
+import entities.WormHole;
 import entities.advancedWalker.AdvancedWalker;
+import entities.dummies.Dummy;
 import entities.enemies.FallingStone;
 import entities.fluids.Fluid;
 import entities.fluids.Lava;
 import entities.fluids.Water;
 import entities.hero.Hero;
 import entities.hero.HeroStateSwimming;
+import entities.hero.HeroStateTrance;
+
+import ingame.IngameScreen;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -31,6 +43,7 @@ import persistence.player.SaveManager;
 
 import servicelocator.SL;
 
+import utils.Direction8;
 import utils.Screen;
 
 import world.World;
@@ -64,6 +77,86 @@ public class LevelEntitiesTest extends GdxTest {
 	private static void act(Screen s) {
 		control(false, false, false, true, 0.1f);
 		run(s, 1f);
+	}
+
+	/** Whether the hero's trance shows the worm's glow and anger rather than the wisp's (his state draws it). */
+	private static boolean tranceToWorm(Hero h) throws Exception {
+		Field state = AdvancedWalker.class.getDeclaredField("state");
+		state.setAccessible(true);
+		Field toWorm = HeroStateTrance.class.getDeclaredField("tranceToWorm");
+		toWorm.setAccessible(true);
+		return toWorm.getBoolean(state.get(h));
+	}
+
+	@Test
+	public void theHeroSendsHisSoulIntoAWispOrIntoAWormThatKillsADummy() throws Throwable {
+		onGL(() -> {
+			WispNest.WispNestData nest = new WispNest.WispNestData(new Vector2(14, 11), 0, null);
+			WormHole.WormHoleData hole = new WormHole.WormHoleData(new Vector2(30, 11), Direction8.Right, 0, null);
+			Dummy.DummyData dummy = new Dummy.DummyData(new Vector2(40, 11), false, 0);
+			World.SectorData sd = writeSector(835, 800, GROUND, nest, hole, dummy);
+
+			Screen s = play(sd, new Vector2(12, 11));
+			run(s, 0.5f);
+			walkTo(s, 14);
+			// the soul he sends takes his id (1) from then on
+			Hero h = hero();
+			act(s);
+			run(s, 3f);
+			assertTrue(SL.get(Control.class).getControlled() instanceof Wisp);
+			assertFalse(tranceToWorm(h));
+
+			// the worm comes out of its hole to the right, into the dummy
+			s = play(sd, new Vector2(28, 11));
+			run(s, 0.5f);
+			walkTo(s, 30);
+			h = hero();
+			Entity<?> d = SL.get(EntityManager.class).get(dummy.sid);
+			act(s);
+			run(s, 3f);
+			assertTrue(SL.get(Control.class).getControlled() instanceof Worm);
+			assertTrue(tranceToWorm(h));
+			run(s, 2f);
+			assertTrue(d.isDead());
+		});
+	}
+
+	@Test
+	public void aHeroWhoArrivedByBeamerAndDiedComesBackAtTheBeamer() throws Throwable {
+		onGL(() -> {
+			// high above the ground: the hero who arrives falls to his death
+			Beamer.BeamerData beamer = new Beamer.BeamerData(new Vector2(20, 40), 0, "east");
+			World.SectorData sd = writeSector(836, 800, GROUND, beamer);
+			Screen s = new IngameScreen(ar, sd, new IngameScreen.BeamSpawnData(sd), sb, true, false);
+			s = load(run(s, 10f));
+			run(s, 0.03f);
+			assertEquals(20, hero().getPosition().x, 0.01f);
+			assertEquals(40, hero().getPosition().y, 0.1f);
+		});
+	}
+
+	@Test
+	public void aHeroWhoTouchedATautRopeAndWalkedAwayIsNotPulledUpToItWhenHeFalls() throws Throwable {
+		onGL(() -> {
+			// ground at y = 10 under a rope at head height, then a slope down to a floor at y = 4
+			String[] rows = new String[10];
+			Arrays.fill(rows, "111111111111111111111111111111111111");
+			for (int y = 4; y < 10; y++)
+				rows[9 - y] = "111111111111111111111111111111111".substring(y) + "200000000000".substring(0, y + 3);
+			World.SectorData sd = writeSector(837, 800, rows, new TautRope.TautRopeData(new Vector2(20, 11.5f), 0, 4));
+			Screen s = play(sd, new Vector2(16, 11));
+			run(s, 0.5f);
+			walkTo(s, 33);
+			control(false, false, true, false, 0.3f);
+			float top = 0;
+			for (int i = 0; i < 60; i++) {
+				run(s, 0.03f);
+				top = Math.max(top, hero().getPosition().y);
+			}
+			// his jump's height, below the rope's 10.5 where he would hang
+			assertEquals(8.8f, top, 0.5f);
+			assertTrue(hero().isOnGround());
+		});
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import persistence.sectors.MapParser;
 import persistence.sectors.MapSerializer;
 
 import physics.Simulator;
+import physics.userdata.StoneUserData;
 
 import rail.RailCart;
 import rail.RailManager;
@@ -112,6 +113,18 @@ public class MapTest extends GdxTest {
 			assertEquals(RailCart.GroundType.LeftSlope, map.getGroundType(1, 0));
 			assertEquals(RailCart.GroundType.RightSlope, map.getGroundType(2, 0));
 			assertEquals(RailCart.GroundType.None, map.getGroundType(-1, 0));
+
+			// stone beside a half tile whose facing side is full: no edge between them, so a ray from outside into
+			// the half tile crosses one stone edge, as the worm counts them to know it is in stone
+			map.tiles[5][5].stone = 1;
+			map.tiles[6][5].stone = 2;
+			map.recreateBodies_();
+			int[] crossed = { 0 };
+			SL.get(Simulator.class).getWorld().rayCast((fixture, point, normal, fraction) -> {
+				if (fixture.getUserData() instanceof StoneUserData) crossed[0]++;
+				return 1;
+			}, new Vector2(4, 5.25f), new Vector2(6.5f, 5.25f));
+			assertEquals(1, crossed[0]);
 		});
 	}
 }

@@ -284,7 +284,7 @@ public class Worm extends Entity<Worm.WormData> implements IControllable, ICente
 		this.hero = hero;
 
 		float radius = 1f;
-		main = Box2DUtils.createCircleFixture(body, radius, 4, 0, FC.Worm, new FC[]{FC.Neutral}, true, this);
+		main = Box2DUtils.createCircleFixture(body, radius, 4, 0, FC.Worm, new FC[]{FC.Neutral, FC.Enemy}, true, this);
 		SL.get(Simulator.class).getContactListener().addHandler(new FixtureFixtureContactHandler<IHitCB>(main, IHitCB.class) {
 			@Override
 			public void onBegin(Contact c, Fixture a, Fixture b, IHitCB e) {

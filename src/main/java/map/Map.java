@@ -39,7 +39,7 @@ import xml.IElementWrapper;
  */
 public class Map {
 	public enum EdgeType {
-		Solid, Backdrop
+		Solid, Backdrop, Stone
 	}
 
 	public Tile[][] tiles;
@@ -129,7 +129,7 @@ public class Map {
 	}
 
 	private int getShape(int x, int y, EdgeType t) {
-		return t == EdgeType.Solid ? tiles[x][y].solid : tiles[x][y].backdrop1;
+		return t == EdgeType.Solid ? tiles[x][y].solid : t == EdgeType.Stone ? tiles[x][y].stone : tiles[x][y].backdrop1;
 	}
 
 	/**
@@ -296,7 +296,7 @@ public class Map {
 				for (Vector2[] edge : getEdges(i, j, tiles[i][j].solid, EdgeType.Solid)) {
 					Box2DUtils.createChainFixture(body, edge, 0, 1f, FC.Solid, all, false, new GroundUserData() {});
 				}
-				for (Vector2[] edge : getEdges(i, j, tiles[i][j].stone, null)) {
+				for (Vector2[] edge : getEdges(i, j, tiles[i][j].stone, EdgeType.Stone)) {
 					Box2DUtils.createChainFixture(body, edge, 0, 0, FC.Stone, new FC[] {}, true, new StoneUserData() {});
 				}
 			}
@@ -305,7 +305,7 @@ public class Map {
 	}
 
 	/**
-	 * @param t Solid for the ground; null for stone, whose outline borders on any non-stone tile
+	 * @param t Solid for the ground, Stone for stone
 	 * @return the outline edges of the shape of tile (x, y)
 	 */
 	private List<Vector2[]> getEdges(int x, int y, int shape, EdgeType t) {
@@ -320,16 +320,9 @@ public class Map {
 		int[][] corners = { { 3, 0 }, { 1, 0 }, { 2, 1 }, { 2, 3 } };
 		for (int k = 0; k < 4; k++) {
 			if (!isCornerFilled(shape, corners[k][0]) || !isCornerFilled(shape, corners[k][1])) continue;
-			boolean exposed = t != null ? requiresEdge(x, y, dirs[k], t) : isStoneExposed(x, y, dirs[k]);
-			if (exposed) l.add(sides[k]);
+			if (requiresEdge(x, y, dirs[k], t)) l.add(sides[k]);
 		}
 		return l;
-	}
-
-	private boolean isStoneExposed(int x, int y, Direction4 dir) {
-		int nx = x + (dir == Direction4.Right ? 1 : dir == Direction4.Left ? -1 : 0);
-		int ny = y + (dir == Direction4.Up ? 1 : dir == Direction4.Down ? -1 : 0);
-		return inRange(nx, ny) && tiles[nx][ny].stone != 1;
 	}
 
 	/** Adds the walkable tops of the tiles to the RailManager, joined into rails from left to right. */

@@ -51,12 +51,13 @@ public class MyParticleEmitterBox2D extends ParticleEmitter {
 				end.set(x + vx / 8f, y + vy / 8f);
 				if (world != null) world.rayCast(rayCallback, start, end);
 				if (collided) {
-					// perfect reflection
+					// perfect reflection, of this step
+					float step = (float) Math.sqrt(vx * vx + vy * vy);
 					angle = 2f * normalAngle - angle - 180f;
 					angleCos = MathUtils.cosDeg(angle);
 					angleSin = MathUtils.sinDeg(angle);
-					vx = velocity * angleCos;
-					vy = velocity * angleSin;
+					vx = step * angleCos;
+					vy = step * angleSin;
 				}
 				super.translate(vx, vy);
 			}

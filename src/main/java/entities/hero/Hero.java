@@ -39,6 +39,7 @@ import entities.SkyElevatorMain;
 import entities.SliverGate;
 import entities.Soul;
 import entities.TautRope;
+import entities.WormHole;
 import entities.advancedWalker.AdvancedWalker;
 import entities.factories.SoulFactory;
 import entities.fluids.Fluid;
@@ -707,6 +708,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements Soul.ISoulTar
 					tryToEnterState(new HeroStateSkyElevatorBasketUp(this, sebat.source, changeSectorCB));
 				} else if (at instanceof Changer.ChangerActionToken) {
 					Changer<?>.ChangerActionToken cat = (Changer.ChangerActionToken) at;
+					tranceToWorm = cat.source instanceof WormHole;
 					ChangeToSoulToken ctst = new ChangeToSoulToken(new SoulFactory(), cat.source, new Vector2(body.getPosition()), false);
 					ctst.change();
 				} 

@@ -59,6 +59,8 @@ public class HeroStateTautRope extends AdvancedWalkerState<Hero> {
   private final TautRope r;
   private final HeroRepresentation rep;
   private boolean canJumpOff = false;
+  /** whether the hero was at the rope when he entered: within its ends, just below it; else he falls on */
+  private boolean atRope;
 
   public HeroStateTautRope(Hero hero, TautRope r) {
     super(hero);
@@ -69,6 +71,9 @@ public class HeroStateTautRope extends AdvancedWalkerState<Hero> {
   @Override
   public void onEnter() {
     super.onEnter();
+    Vector2 position = getPosition();
+    atRope = position.x >= r.getLeftEnd() && position.x <= r.getRightEnd() && position.y > r.getPosition().y - 2f;
+    if (!atRope) return;
     getBody().setGravityScale(0);
     getBody().setLinearVelocity(0, 0);
     e.getJumpEnergyTimer().setToZero();
@@ -80,11 +85,12 @@ public class HeroStateTautRope extends AdvancedWalkerState<Hero> {
   public void onLeave() {
     super.onLeave();
     getBody().setGravityScale(1);
-    e.resetApex();
+    if (atRope) e.resetApex();
   }
 
   @Override
   public boolean update(float dTime) {
+    if (!atRope) return true;
     if (!e.jump) canJumpOff = true;
 
     float vx = 0;

@@ -94,6 +94,7 @@ public class SpawnpointManager {
 
 
   public SpawnInfo spawnAtBeamer() {
+    this.lastID = this.beamer.getSID();
     return this.beamer.getSpawnInfo();
   }
 }
