@@ -79,13 +79,18 @@ public class LevelEntitiesTest extends GdxTest {
 		run(s, 1f);
 	}
 
-	/** Whether the hero's trance shows the worm's glow and anger rather than the wisp's (his state draws it). */
-	private static boolean tranceToWorm(Hero h) throws Exception {
+	/** The hero's state, which he does not expose. */
+	private static Object state(Hero h) throws Exception {
 		Field state = AdvancedWalker.class.getDeclaredField("state");
 		state.setAccessible(true);
+		return state.get(h);
+	}
+
+	/** Whether the hero's trance shows the worm's glow and anger rather than the wisp's (his state draws it). */
+	private static boolean tranceToWorm(Hero h) throws Exception {
 		Field toWorm = HeroStateTrance.class.getDeclaredField("tranceToWorm");
 		toWorm.setAccessible(true);
-		return toWorm.getBoolean(state.get(h));
+		return toWorm.getBoolean(state(h));
 	}
 
 	@Test
@@ -277,10 +282,7 @@ public class LevelEntitiesTest extends GdxTest {
 			control(false, true, false, false, 1f);
 			run(s, 3f);
 			Hero h = hero();
-			// the hero's state, which he does not expose
-			Field state = AdvancedWalker.class.getDeclaredField("state");
-			state.setAccessible(true);
-			assertTrue(state.get(h) instanceof HeroStateSwimming);
+			assertTrue(state(h) instanceof HeroStateSwimming);
 			// afloat, his head (0.8 above his centre) at the surface
 			assertEquals(9 - 0.8f, h.getPosition().y, 0.3f);
 			assertFalse(h.isDying());
