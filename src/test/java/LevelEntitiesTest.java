@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -12,10 +13,13 @@ import entities.Beamer;
 import entities.Diamond;
 import entities.Entity;
 import entities.EntityManager;
+import entities.HandElevator;
+import entities.MovingCloudLine;
 import entities.Riddle;
 import entities.Sign;
 import entities.SignGate;
 import entities.TautRope;
+import entities.Torch;
 import entities.Wisp;
 import entities.WispNest;
 import entities.Worm;
@@ -33,7 +37,10 @@ import entities.hero.HeroStateTrance;
 import ingame.IngameScreen;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +48,11 @@ import org.junit.Test;
 
 import persistence.player.SaveManager;
 
+import rail.RailManager;
+
 import servicelocator.SL;
 
+import utils.Direction4;
 import utils.Direction8;
 import utils.Screen;
 
@@ -311,6 +321,50 @@ public class LevelEntitiesTest extends GdxTest {
 			// down at lowY, and on the hero, who stayed under it
 			assertEquals(10 + 1, e.getPosition().y, 0.01f);
 			assertTrue(hero().isDying());
+		});
+	}
+
+	@Test
+	public void aHandElevatorStopsWhereTheHeroLetsGoAndCloudsGoingDownKeepTheirSpacing() throws Throwable {
+		onGL(() -> {
+			HandElevator.HandElevatorData elevator = new HandElevator.HandElevatorData(new Vector2(14, 10), 2, new Vector2(14, 10),
+					new Vector2(40, 10), 0);
+			// clouds 8 apart from y = 6 up, going down by 4 a second
+			MovingCloudLine.MovingCloudLineData clouds = new MovingCloudLine.MovingCloudLineData(new Vector2(50, 30), 0,
+					Direction4.Down, 4, 8);
+			World.SectorData sd = writeSector(838, 800, GROUND, elevator, clouds);
+			Screen s = play(sd, new Vector2(12, 11));
+			run(s, 0.5f);
+			walkTo(s, 14);
+			Entity<?> e = SL.get(EntityManager.class).get(elevator.sid);
+			// he pushes it while he holds the action button
+			control(false, false, false, true, 1f);
+			run(s, 1f);
+			float x = e.getPosition().x;
+			assertTrue(x > 15);
+			run(s, 2f);
+			assertEquals(x, e.getPosition().x, 0.2f);
+
+			// by now the lowest clouds have gone out at the bottom and come back in at the top
+			List<RailManager.RailCandidate> rcs = ((MovingCloudLine) SL.get(EntityManager.class).get(clouds.sid)).createRCs();
+			for (RailManager.RailCandidate rc : rcs) {
+				float dy = rc.l.get(0).y - rcs.get(0).l.get(0).y;
+				assertEquals(0, dy - 8 * Math.round(dy / 8), 0.1f);
+			}
+		});
+	}
+
+	@Test
+	public void entitiesOfOneDepthKeepTheirOrderWhenSortedForDrawing() throws Throwable {
+		onGL(() -> {
+			Torch.TorchData a = new Torch.TorchData(new Vector2(14, 11), 0);
+			Torch.TorchData b = new Torch.TorchData(new Vector2(16, 11), 0);
+			World.SectorData sd = writeSector(839, 800, GROUND, a, b);
+			run(play(sd, new Vector2(12, 11)), 0.03f);
+			EntityManager em = SL.get(EntityManager.class);
+			List<Entity<?>> l = new ArrayList<>(Arrays.asList(em.get(a.sid), em.get(b.sid)));
+			Collections.sort(l, em.new EntityComparator());
+			assertSame(em.get(a.sid), l.get(0));
 		});
 	}
 }

@@ -1,9 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.Fixture;
+
+import java.util.LinkedList;
+
 
 import map.Map;
 import map.Tile;
@@ -16,6 +21,7 @@ import persistence.sectors.MapSerializer;
 import physics.Simulator;
 import physics.userdata.StoneUserData;
 
+import rail.Rail;
 import rail.RailCart;
 import rail.RailManager;
 
@@ -126,5 +132,63 @@ public class MapTest extends GdxTest {
 			}, new Vector2(4, 5.25f), new Vector2(6.5f, 5.25f));
 			assertEquals(1, crossed[0]);
 		});
+	}
+
+	/** Rails as the rail manager joins them, and a cart on them as walkers use it. */
+	@Test
+	public void railsJoinEndToEndAndCartsFollowThemOnlyWhereTheyAreActive() throws Throwable {
+		onGL(() -> {
+			registerPhysics();
+			RailManager rm = SL.get(RailManager.class);
+			// two pieces whose ends are 0.005 apart
+			RailManager.RailCandidate left = rm.new RailCandidate(line(0, 10, 5, 10), false, false);
+			rm.addCandidate(left);
+			rm.addCandidate(rm.new RailCandidate(line(5.005f, 10, 10, 10), false, false));
+			// a long piece, a short one and a slope
+			rm.addCandidate(rm.new RailCandidate(line(0, 1, 10, 1, 10.5f, 1, 12.5f, 3), false, false));
+			// a rail that is not active
+			rm.addCandidate(rm.new RailCandidate(line(0, 5, 10, 5), false, false, new RailManager.IActiveCallback() {
+				@Override
+				public boolean isActive() {
+					return false;
+				}
+			}));
+			rm.harden();
+
+			Rail joined = null;
+			for (Fixture f : left.body.getFixtureList()) {
+				Vector2 v = new Vector2();
+				((Rail) f.getUserData()).getVertex(0, v);
+				if (v.y > 9) joined = (Rail) f.getUserData();
+			}
+			assertEquals(3, joined.getNumVertices());
+			Vector2 v = new Vector2();
+			joined.getVertex(0, v);
+			assertEquals(0, v.x, 0.001f);
+			joined.getVertex(2, v);
+			assertEquals(10, v.x, 0.001f);
+
+			RailCart onSlope = cartAt(9.9f, 0.95f);
+			RailCart onInactive = cartAt(5, 4.95f);
+			SL.get(Simulator.class).update(0.01f);
+			assertFalse(onInactive.tryToEnterRail());
+			assertFalse(onInactive.isAttached());
+			assertTrue(onSlope.tryToEnterRail());
+			// a step of a unit: past the long piece and the short one, up the slope
+			onSlope.calculateVelocities(10, 0.1f);
+			// (the rails lie 0.03 above their points, the cart stands at 0.95; 0.1 upwards while it moves)
+			assertEquals((1.03f + 0.4f * (float) Math.sqrt(0.5) - 0.95f) / 0.1f + 0.1f, onSlope.getRelativeVelocity().y, 0.05f);
+		});
+	}
+
+	private static LinkedList<Vector2> line(float... xy) {
+		LinkedList<Vector2> l = new LinkedList<>();
+		for (int i = 0; i < xy.length; i += 2) l.add(new Vector2(xy[i], xy[i + 1]));
+		return l;
+	}
+
+	private static RailCart cartAt(float x, float y) {
+		Body b = Box2DUtils.createBody(new Vector2(x, y), BodyDef.BodyType.DynamicBody, 0, true);
+		return SL.get(RailManager.class).requestCart(b, new Vector2(), RailCart.EndBehaviour.Stop);
 	}
 }

@@ -150,6 +150,7 @@ public class Diamond extends Entity<Diamond.DiamondData> implements ISpawnpoint 
 	public void collect(Hero h) {
 		assert(!this.isCollected);
 		SL.get(ParticleManager.class).add("diamondCollect1", this.d.position.x, this.d.position.y);
+		SL.get(Darkness.class).removeLight(this.d.sid);
 		this.isCollected = true;
 		h.addDiamond(this);
 	}

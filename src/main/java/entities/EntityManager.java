@@ -235,7 +235,7 @@ public class EntityManager {
         public int compare(Entity<?> e1, Entity<?> e2) {
             int r = e1.getZ() - e2.getZ();
             if (r == 0) {
-                return -1;
+                return 0;
             }
             return r;
         }

@@ -104,6 +104,9 @@ public class HandElevator extends Entity<HandElevator.HandElevatorData>  {
                 float dist = (float) Math.sqrt(Math.pow(d.start.x - d.position.x, 2) + Math.pow(d.start.y - d.position.y, 2));
                 speed = Math.min(FALL_SPEED, dist / dTime);
                 body.setLinearVelocity(speed * (float) Math.cos(dir), speed * (float) Math.sin(dir));
+            } else {
+                body.setLinearVelocity(0, 0);
+                speed = 0;
             }
         }
 
@@ -172,16 +175,16 @@ public class HandElevator extends Entity<HandElevator.HandElevatorData>  {
             }
             this.width = width;
 
-            this.position.y = Math.max(this.position.y, start.y);
+            this.position.y = Math.max(this.position.y, this.start.y);
         }
     }
 
     private class HandElevatorRepresentation extends Entity.Representation {
         public HandElevatorRepresentation() {
             float minX = Float.MAX_VALUE;
-            float maxX = Float.MIN_VALUE;
+            float maxX = -Float.MAX_VALUE;
             float minY = Float.MAX_VALUE;
-            float maxY = Float.MIN_VALUE;
+            float maxY = -Float.MAX_VALUE;
 
             minX = Math.min(minX, d.start.x - d.width / 2);
             maxX = Math.max(maxX, d.start.x + d.width / 2);

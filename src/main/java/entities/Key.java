@@ -146,6 +146,7 @@ public class Key extends Entity<Key.KeyData> implements ISpawnpoint {
 	public void collect(Hero h) {
 		assert(!this.isCollected);
 		SL.get(ParticleManager.class).add("diamondCollect1", this.d.position.x, this.d.position.y);
+		SL.get(Darkness.class).removeLight(this.d.sid);
 		h.addKey(this);
 		this.isCollected = true;
 	}

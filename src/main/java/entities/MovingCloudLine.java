@@ -154,7 +154,7 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
                 for (Cloud cloud : clouds) {
                     if (cloud.body.getPosition().y < -HEIGHT / 2) {
                         float offset = (int)((map.getHeight() + HEIGHT) / d.spacing + 1) * d.spacing;
-                        cloud.body.setTransform(cloud.body.getPosition().x, offset, 0);
+                        cloud.body.setTransform(cloud.body.getPosition().x, -HEIGHT / 2 + offset, 0);
                     }
                 }
             } break;
@@ -162,7 +162,7 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
                 for (Cloud cloud : clouds) {
                     if (cloud.body.getPosition().x < -WIDTH / 2) {
                         float offset = (int)((map.getWidth() + WIDTH) / d.spacing + 1) * d.spacing;
-                        cloud.body.setTransform(offset, cloud.body.getPosition().y, 0);
+                        cloud.body.setTransform(-WIDTH / 2 + offset, cloud.body.getPosition().y, 0);
                     }
                 }
             } break;

@@ -412,6 +412,11 @@ public class Pipe extends Entity<Pipe.PipeData> {
 		for (Vector2 p : d.vertices) {
 			p.add(dx, dy);
 		}
+		for (PipeData.CornerData cd : d.corners) {
+			cd.startPosition.add(dx, dy);
+			cd.endPosition.add(dx, dy);
+		}
+		setRepresentation(new PipeRepresentation());
 	}
 
 	@Override

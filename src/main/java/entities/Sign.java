@@ -126,6 +126,7 @@ public class Sign extends Entity<Sign.SignData> implements ISpawnpoint {
 	public void collect(Hero h) {
 		assert(!this.isCollected);
 		SL.get(ParticleManager.class).add("diamondCollect1", this.d.position.x, this.d.position.y);
+		SL.get(Darkness.class).removeLight(this.d.sid);
 		this.isCollected = true;
 		h.addSign(this);
 	}

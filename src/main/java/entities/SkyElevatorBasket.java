@@ -89,7 +89,7 @@ public class SkyElevatorBasket extends Entity<SkyElevatorBasket.SkyElevatorBaske
 
             pp = getPixelPositionTMP(d.position, -8.5f, -8, true, false);
             DrawUtils.draw(sb, basket, pp.x, pp.y);
-            if (state == State.Waiting) grate.draw(sb, pp.x + 7, pp.y + 11);
+            if (state == State.Waiting || state == State.Opening) grate.draw(sb, pp.x + 7, pp.y + 11);
             float oy = 18f;
             pp = getPixelPositionTMP(d.position, -1, oy, true, false);
             // strap reaches from the basket up to the top of the map
@@ -105,7 +105,7 @@ public class SkyElevatorBasket extends Entity<SkyElevatorBasket.SkyElevatorBaske
         public void update(float dTime)
         {
             super.update(dTime);
-            grate.set("skyElevatorGrateClosed");
+            grate.set(state == State.Opening ? "skyElevatorGrateOpening" : "skyElevatorGrateClosed");
             grate.update(dTime);
         }
         private final TextureRegion glow = TextureLoader.loadPacked("entities", "skyElevatorBasketGlow");

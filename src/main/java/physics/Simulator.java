@@ -45,6 +45,7 @@ public class Simulator {
 		cl = null;
 		
 		world.setContactListener(null);
+		world.dispose();
 		world = null;
 		
 		if (debugger != null) {

@@ -149,7 +149,7 @@ public class RailCart
                 }
             }
 
-            return true;
+            return isAttached();
         }
 
         return false;
@@ -248,6 +248,7 @@ public class RailCart
             attachedTo.getVertex(anchor2Index, anchor2);
 
             interpol -= dist;
+            dist = anchor1.dst(anchor2);
         }
 
         while (interpol < 0.0f && isAttached())

@@ -138,7 +138,7 @@ public class RailManager
                     candidates.remove(i);
                     candidates.remove(j - 1);
 
-                    if (c1.l.get(c1.l.size() - 1).epsilonEquals(c2.l.get(0), 0.0001f))
+                    if (c1.l.get(c1.l.size() - 1).epsilonEquals(c2.l.get(0), 0.01f))
                     {
                         c1.l.remove(c1.l.size() - 1);
 

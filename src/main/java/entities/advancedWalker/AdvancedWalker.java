@@ -35,7 +35,7 @@ public abstract class AdvancedWalker<D extends AdvancedWalker.AdvancedWalkerData
 	/** The ground the walker stands on, None while it is in the air. */
 	protected RailCart.GroundType gt = RailCart.GroundType.None;
 	/** The highest y since the walker last stood on ground. */
-	protected float apexY = Float.MIN_VALUE;
+	protected float apexY = -Float.MAX_VALUE;
 	protected boolean justLanded = false;
 	protected boolean justLeftState = false;
 	protected AdvancedWalkerState<?> state = null;

@@ -84,7 +84,7 @@ public class Spiker extends AdvancedWalker<Spiker.SpikerData> {
 
     private boolean dead = false;
 
-    private final BeginEndContactHandler leftCH, rightCH;
+    private final BeginEndContactHandler leftCH, rightCH, heroCH, wormCH;
 
     private float speed = 0;
     private float accumulator = 0;
@@ -145,7 +145,7 @@ public class Spiker extends AdvancedWalker<Spiker.SpikerData> {
         );
 
         Fixture sensor = Box2DUtils.createCircleFixture(body, 4f, 0, 0, FC.Enemy, new FC[]{FC.Hero, FC.Worm}, true, this);
-        SL.get(Simulator.class).getContactListener().addHandler(new FixtureFixtureContactHandler<Hero>(sensor, Hero.class) {
+        heroCH = SL.get(Simulator.class).getContactListener().addHandler(new FixtureFixtureContactHandler<Hero>(sensor, Hero.class) {
                 @Override
                 public boolean removeMe() {
                     return dead;
@@ -160,13 +160,13 @@ public class Spiker extends AdvancedWalker<Spiker.SpikerData> {
                 @Override
                 public void onEnd(Contact c, Fixture fixtureA, Fixture fixtureB, Hero e) {
                     super.onEnd(c, fixtureA, fixtureB, e);
-                    if (!isHitting()) {
+                    if (!isHitting() && !wormCH.isHitting()) {
                         enemyNear = false;
                     }
                 }
             }
         );
-        SL.get(Simulator.class).getContactListener().addHandler(new FixtureFixtureContactHandler<Worm>(sensor, Worm.class) {
+        wormCH = SL.get(Simulator.class).getContactListener().addHandler(new FixtureFixtureContactHandler<Worm>(sensor, Worm.class) {
                 @Override
                 public boolean removeMe() {
                     return dead;
@@ -181,7 +181,7 @@ public class Spiker extends AdvancedWalker<Spiker.SpikerData> {
                 @Override
                 public void onEnd(Contact c, Fixture fixtureA, Fixture fixtureB, Worm e) {
                     super.onEnd(c, fixtureA, fixtureB, e);
-                    if (!isHitting()) {
+                    if (!isHitting() && !heroCH.isHitting()) {
                         enemyNear = false;
                     }
                 }

@@ -525,7 +525,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements Soul.ISoulTar
 			if (!jumpEnergyTimer.isFinished()) {
 				vy = JUMP_SPEED;
 				jumpEnergyTimer.update(dTime);
-				apexY = Float.MIN_VALUE;
+				apexY = -Float.MAX_VALUE;
 				minJumpTimer.reset();
 			}
 		} else {
@@ -752,7 +752,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements Soul.ISoulTar
 
 	/** Resets apex, so that fall height restarts. */
 	protected void resetApex() {
-		apexY = Float.MIN_VALUE;
+		apexY = -Float.MAX_VALUE;
 	}
 
 	/** Kills the hero due to crushing.
