@@ -7,8 +7,10 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Fixture;
 
+import java.lang.reflect.Method;
 import java.util.LinkedList;
 
+import map.Block;
 
 import map.Map;
 import map.Tile;
@@ -132,6 +134,31 @@ public class MapTest extends GdxTest {
 			}, new Vector2(4, 5.25f), new Vector2(6.5f, 5.25f));
 			assertEquals(1, crossed[0]);
 		});
+	}
+
+	/** The block decorations of MapRepresentation (with SAVE_AND_RECREATE_BLOCKS) on a map where none of them fits. */
+	@Test(timeout = 120000)
+	public void decoratingEndsWhereNoDecorationFits() throws Throwable {
+		onGL(() -> { });
+		Map map = new Map(new World.SectorData(805, 800, 1, 1));
+		// ground one tile thin: the inside decorations need two by two full tiles
+		for (int i = 0; i < 63; i++) map.tiles[i][5].solid = 1;
+		Block[][] layer = { { new Block(false, 805, 800, "front") } };
+		decorate("map.InsideDecos", map, layer);
+		// a cave backdrop of half tiles only: the backdrop decorations need full ones
+		for (int i = 0; i < 63; i++)
+			for (int j = 0; j < 63; j++) {
+				map.tiles[i][j].tileset = 3;
+				map.tiles[i][j].backdrop1 = j == 5 ? 2 : 0;
+			}
+		decorate("map.BackdropDecos", map, layer);
+		layer[0][0].dispose();
+	}
+
+	private static void decorate(String decos, Map map, Block[][] layer) throws Exception {
+		Method create = Class.forName(decos).getDeclaredMethod("create", int.class, int.class, Map.class, Block[][].class);
+		create.setAccessible(true);
+		create.invoke(null, 1, 1, map, layer);
 	}
 
 	/** Rails as the rail manager joins them, and a cart on them as walkers use it. */

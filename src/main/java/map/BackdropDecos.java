@@ -96,11 +96,16 @@ public class BackdropDecos {
 							py += MathUtils.randomFloat(-3, 3);
 							backLayer[bX][bY].drawTo(d.p, (int)px+2, (int)py-6);
 						}
-						numDeco--;
 					}
 				}
+				numDeco--;
 			} else {
 				numDeco--;
+			}
+		}
+		for (List<BackdropDeco> l : backdropDecos.values()) {
+			for (BackdropDeco d : l) {
+				d.p.dispose();
 			}
 		}
 	}

@@ -115,8 +115,16 @@ public class Block {
 	public void drawTo(Pixmap src, int x, int y, Color tint, boolean flipX, boolean flipY) {
 		if (texture != null) throw new RuntimeException();
 		Pixmap tmp = createTintedPixmap(src, tint);
-		if (flipX) tmp = createFlippedXPixmap(tmp);
-		if (flipY) tmp = createFlippedYPixmap(tmp);
+		if (flipX) {
+			Pixmap flipped = createFlippedXPixmap(tmp);
+			tmp.dispose();
+			tmp = flipped;
+		}
+		if (flipY) {
+			Pixmap flipped = createFlippedYPixmap(tmp);
+			tmp.dispose();
+			tmp = flipped;
+		}
 		pixmap.drawPixmap(tmp, x+2, y-2);
 		tmp.dispose();
 		isEmpty = false;

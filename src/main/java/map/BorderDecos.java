@@ -144,6 +144,20 @@ public class BorderDecos{
 				}
 			}
 		}
+		//a deco can stand in several sets: each image is released once
+		java.util.Set<Pixmap> images = new java.util.HashSet<Pixmap>();
+		for (java.util.Map<Integer, java.util.Map<Integer, Set>> byTileset : decos.values()){
+			for (java.util.Map<Integer, Set> byVariation : byTileset.values()){
+				for (Set set : byVariation.values()){
+					for (BorderDeco d : set.availableDecos){
+						images.add(d.p);
+					}
+				}
+			}
+		}
+		for (Pixmap p : images){
+			p.dispose();
+		}
 	}
 	private static java.util.Map<Direction8, java.util.Map<Integer, java.util.Map<Integer, Set>>> get(){
 		//the first map matches the direction the wall is facing, e.g. Up means there's space above this wall

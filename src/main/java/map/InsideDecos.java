@@ -115,11 +115,16 @@ public class InsideDecos {
 								occupied[ix][iy] = true;
 							}
 						}
-						numDeco--;
 					}
 				}
+				numDeco--;
 			} else {
 				numDeco--;
+			}
+		}
+		for (List<InsideDeco> l : insideDecos.values()) {
+			for (InsideDeco d : l) {
+				d.p.dispose();
 			}
 		}
 	}

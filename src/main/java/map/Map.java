@@ -363,8 +363,7 @@ public class Map {
 	// ---------------------------------------------------------------- representation
 
 	public void recreateRepresentation_() {
-		if (representation != null) representation.unload();
-		representation = null;
+		unload();
 	}
 
 	/** @return true only on the call that actually loaded the blocks */
@@ -385,13 +384,15 @@ public class Map {
 		representation.drawFront(sb, c);
 	}
 
+	/** Releases the representation with the images it is drawn from; the next draw makes a new one. */
 	public void unload() {
-		if (representation != null) representation.unload();
+		if (representation != null) representation.dispose();
+		representation = null;
 	}
 
 	/** The blocks' textures may be lost; they are loaded again on the next draw. */
 	public void onPause() {
-		unload();
+		if (representation != null) representation.unload();
 	}
 
 	// ---------------------------------------------------------------- persistence

@@ -220,8 +220,8 @@ public class MapRepresentation
 				backdrop = backdrop3;
 			else if (backdrop1 == 0 && backdrop2 != 0)
 				backdrop = backdrop2;
-			else if (backdrop1 == 0 && backdrop3 != 0)
-				backdrop = backdrop3;
+			else if (backdrop1 == 0 && backdrop4 != 0)
+				backdrop = backdrop4;
 			else
 				backdrop = backdrop1;
 		}
@@ -352,7 +352,7 @@ public class MapRepresentation
 						
 						if (bX < numBlocksX && bY < numBlocksY)
 						{
-							if (gameMap.tiles[i][j].backdrop2 != 0)
+							if (gameMap.tiles[i][j].backdrop2 != 0 && backdrops2[gameMap.tiles[i][j].tileset] != null)
 							{
 								int ts = gameMap.tiles[i][j].backdropTileset;
 								int index = calculateBackdropIndex(i, j, 2, gameMap.tiles[i][j].backdrop1, gameMap.tiles[i][j].backdrop2, gameMap.tiles[i][j].backdrop3, gameMap.tiles[i][j].backdrop4, ts);
@@ -362,7 +362,7 @@ public class MapRepresentation
 						
 						if (bX < numBlocksX && bY < numBlocksY)
 						{
-							if (gameMap.tiles[i][j].backdrop3 != 0)
+							if (gameMap.tiles[i][j].backdrop3 != 0 && backdrops3[gameMap.tiles[i][j].tileset] != null)
 							{
 								int ts = gameMap.tiles[i][j].backdropTileset;
 								int index = calculateBackdropIndex(i, j, 3, gameMap.tiles[i][j].backdrop1, gameMap.tiles[i][j].backdrop2, gameMap.tiles[i][j].backdrop3, gameMap.tiles[i][j].backdrop4, ts);
@@ -372,7 +372,7 @@ public class MapRepresentation
 						
 						if (bX < numBlocksX && bY < numBlocksY)
 						{
-							if (gameMap.tiles[i][j].backdrop4 != 0)
+							if (gameMap.tiles[i][j].backdrop4 != 0 && backdrops4[gameMap.tiles[i][j].tileset] != null)
 							{
 								int ts = gameMap.tiles[i][j].backdropTileset;
 								int index = calculateBackdropIndex(i, j, 4, gameMap.tiles[i][j].backdrop1, gameMap.tiles[i][j].backdrop2, gameMap.tiles[i][j].backdrop3, gameMap.tiles[i][j].backdrop4, ts);
@@ -487,7 +487,7 @@ public class MapRepresentation
 									int srcY = 0;
 									
 									int px = i * 8 - bX * (Block.SIZE_PIXEL - 8) + MathUtils.randomInteger(-7, 7);
-									int py = Block.SIZE_PIXEL - (j * 8 + 8 - bY * Block.SIZE_PIXEL) + MathUtils.randomInteger(-7, 7);
+									int py = Block.SIZE_PIXEL - (j * 8 + 8 - bY * (Block.SIZE_PIXEL - 8)) + MathUtils.randomInteger(-7, 7);
 									
 									frontLayer[bX][bY].drawTo(stones, px, py, srcX, srcY, 8, 8);
 								}
@@ -615,6 +615,23 @@ public class MapRepresentation
 				}
 			}
 		}
+	}
+	
+	/** Unloads the blocks and releases the images they are drawn from; the representation is not loaded again. */
+	public void dispose()
+	{
+		unload();
+		
+		for (List<Pixmap> tileset : tilesets)
+			for (Pixmap p : tileset)
+				p.dispose();
+		
+		for (Pixmap[] backdrops : new Pixmap[][]{backdrops1, backdrops2, backdrops3, backdrops4})
+			for (Pixmap p : backdrops)
+				if (p != null)
+					p.dispose();
+		
+		stones.dispose();
 	}
 	
 	private void drawTile(SpriteBatch sb, Block to, int x, int y, int index, Pixmap tileset)
