@@ -10,7 +10,10 @@ import com.badlogic.gdx.math.Vector2;
 
 import entities.Entity;
 import entities.EntityManager;
+import entities.Lever;
+import entities.TautRope;
 import entities.Torch;
+import entities.trigger.Connection;
 
 import ingame.AbstractIngameScreen;
 import ingame.IngameScreen;
@@ -166,5 +169,35 @@ public class MapeditorTest extends GdxTest {
 			press(Keys.RIGHT);
 			assertEquals(5.5f, em.get(inside.sid).getPosition().x, 0.01f);
 		}, 821, new String[] { "1" }, inside, past);
+	}
+
+	private static int count(Class<?> c) {
+		int n = 0;
+		for (Entity<?> e : SL.get(EntityManager.class).getAll_())
+			if (c.isInstance(e)) n++;
+		return n;
+	}
+
+	@Test
+	public void aRopeOrAConnectionIsMadeOnlyByTwoClicksOnWhatItJoins() throws Throwable {
+		Lever.LeverData lever = new Lever.LeverData(new Vector2(4.5f, 2), 0, false);
+		edit(() -> {
+			// Rope, the second mode on R: a start and an end make a rope; the next click starts the next one
+			press(Keys.R);
+			press(Keys.R);
+			clickAt(4, 5);
+			clickAt(10, 5);
+			assertEquals(1, count(TautRope.class));
+			clickAt(20, 5);
+			assertEquals(1, count(TautRope.class));
+			clickAt(24, 5);
+			assertEquals(2, count(TautRope.class));
+
+			// Connection (C): from the lever to nothing that can be triggered makes none
+			press(Keys.C);
+			clickAt(4.5f, 2);
+			clickAt(12, 2);
+			assertEquals(0, count(Connection.class));
+		}, 822, new String[] { "1" }, lever);
 	}
 }

@@ -454,6 +454,13 @@ public class Mapeditor extends AbstractIngameScreen {
 	}
 
 	@Override
+	public void cleanup() {
+		super.cleanup();
+		if (this.font != null)
+			this.font.dispose();
+	}
+
+	@Override
 	public void onPause() {
 	}
 

@@ -44,7 +44,7 @@ public class ConnectionMode extends DefaultPlacingMode {
                 }
             }
 
-            create();
+            if (ta != null) create();
 
             t = null;
             ta = null;

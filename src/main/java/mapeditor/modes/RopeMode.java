@@ -49,6 +49,7 @@ public class RopeMode extends DefaultPlacingMode {
             }
             length = 0;
             center.set(0, 0);
+            position = null;
         }
 
         return null;

@@ -31,6 +31,7 @@ public class TrapDoorMode extends DefaultPlacingMode {
             @Override
             public void action() {
                 width -= 0.5f;
+                width = Math.max(0.5f, width);
             }
         } );
 
