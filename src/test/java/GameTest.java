@@ -1,9 +1,16 @@
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+
 import control.Control;
 
 import entities.EntityManager;
 import entities.hero.Hero;
+
+import java.lang.reflect.Field;
+
+import music.MusicManager;
 
 import ingame.IngameScreen;
 
@@ -44,6 +51,24 @@ public class GameTest extends GdxTest {
 			s = run(s, 20f);
 			assertTrue(load(s) instanceof IngameScreen);
 			assertTrue(SaveManager.isSectorVisited(191, 200));
+		});
+	}
+
+	/** The sounds are read at the start (Game.create), ogg files (the desktop's audio extension) among them. */
+	@Test
+	public void theSoundsLoadAtTheStartWithOggFilesAmongThem() throws Throwable {
+		onGL(() -> {
+			FileHandle ogg = Gdx.files.local("sounds/silence.ogg");
+			ogg.write(GameTest.class.getResourceAsStream("silence.ogg"), false);
+			// as at the game's first start: no extension known yet
+			Field ext = MusicManager.class.getDeclaredField("ext");
+			ext.setAccessible(true);
+			ext.set(null, null);
+			try {
+				MusicManager.load(ar.getAudioExtension());
+			} finally {
+				ogg.delete();
+			}
 		});
 	}
 }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
@@ -134,6 +135,11 @@ public class MapTest extends GdxTest {
 			}, new Vector2(4, 5.25f), new Vector2(6.5f, 5.25f));
 			assertEquals(1, crossed[0]);
 		});
+	}
+
+	@Test
+	public void aMissingSectorFileIsAnErrorOfTheParser() throws Throwable {
+		onGL(() -> assertThrows(RuntimeException.class, () -> new MapParser(ar.createXMLReader()).read("s999_999_1_1")));
 	}
 
 	/** The block decorations of MapRepresentation (with SAVE_AND_RECREATE_BLOCKS) on a map where none of them fits. */

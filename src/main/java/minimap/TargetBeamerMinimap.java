@@ -142,6 +142,7 @@ public class TargetBeamerMinimap extends Minimap {
      * UPDATE
      */
     public void update(float dTime) {
+        super.update(dTime);
         minimapCamera.position.set((selectedSector.x + (float) selectedSector.w / 2) * PIXEL_PER_SECTOR, (selectedSector.y + (float) selectedSector.h / 2) * PIXEL_PER_SECTOR, 0);
         minimapCamera.update();
     }

@@ -72,7 +72,7 @@ public class MusicManager {
 	
 	public static long playOmnipresentSound(String filename, float volume, boolean loop) {
 		if(soundsMute || Debug.MUTE) return -1;
-		filename = filename.replaceAll(".ogg", "."+ext);
+		filename = filename.replaceAll("\\.ogg$", "."+ext);
 		Sound s = sounds.get(filename);
 		if(s == null) {
 			FileHandle fh = FileUtils.internal("sounds/" + filename);
@@ -84,19 +84,19 @@ public class MusicManager {
 	}
 	
 	public static void stopSound(String filename) {
-		filename = filename.replaceAll(".ogg", "."+ext);
+		filename = filename.replaceAll("\\.ogg$", "."+ext);
 		Sound s = sounds.get(filename);
 		if(s != null) s.stop();
 	}
 	
 	public static void stopSound(String filename, long id) {
-		filename = filename.replaceAll(".ogg", "."+ext);
+		filename = filename.replaceAll("\\.ogg$", "."+ext);
 		Sound s = sounds.get(filename);
 		if(s != null) s.stop(id);
 	}
 	
 	public static void setVolume(String filename, long id, float volume) {
-		filename = filename.replaceAll(".ogg", "."+ext);
+		filename = filename.replaceAll("\\.ogg$", "."+ext);
 		Sound s = sounds.get(filename);
 		if(s != null) s.setVolume(id, volume);
 	}	
@@ -117,6 +117,7 @@ public class MusicManager {
 	public static void stopMusic() {
 		if(currentMusic != null && currentMusic.isPlaying()) {
 			currentMusic.stop();
+			currentMusic.dispose();
 			currentMusic = null;
 			currentMusicFilename = "";
 		}
@@ -124,7 +125,7 @@ public class MusicManager {
 	
 	private static void playMusic(String filename) {
 		if(musicMute) return;
-		filename = filename.replaceAll(".ogg", "."+ext);
+		filename = filename.replaceAll("\\.ogg$", "."+ext);
 		if(!currentMusicFilename.equals(filename)) {
 			if(currentMusic != null) {
 				currentMusic.stop();
@@ -157,10 +158,10 @@ public class MusicManager {
 	}
 
 	public static void load(final String extension) {
+		ext = extension;
 		preload("wav");
 		preload("mp3");
 		preload("ogg");
-		ext = extension;
 	}
 	
 	private static void preload(String prefix) {

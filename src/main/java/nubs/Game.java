@@ -117,6 +117,8 @@ public class Game implements ApplicationListener {
 	
 	@Override
 	public void dispose() {
+		if(screen != null) screen.cleanup();
+		sb.dispose();
 		TextureLoader.unload();
 		MusicManager.unload();
 		TextureLoader.unloadAtlases();

@@ -94,6 +94,12 @@ public class LoadingScreen extends Screen
 	}
 
 	@Override
+	public void cleanup() 
+	{
+		font.dispose();
+	}
+
+	@Override
 	public Screen input() 
 	{
 		return this;

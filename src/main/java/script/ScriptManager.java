@@ -84,14 +84,14 @@ public class ScriptManager
 				float cur = supso.coordinate == SleepUntilPositionSO.Coordinate.X ? position.x : position.y;
 				if ( supso.comparator == SleepUntilPositionSO.Comparator.GTE )
 				{
-					if ( cur > supso.value )
+					if ( cur >= supso.value )
 					{
 						supso = null;
 					}
 				}
 				else
 				{
-					if ( cur < supso.value )
+					if ( cur <= supso.value )
 					{
 						supso = null;
 					}

@@ -2,6 +2,7 @@ package script;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.OutputStream;
 import java.util.List;
@@ -31,7 +32,10 @@ public class ScriptSerializer
 			s.write(new Script(objects, false, false),os);
 		} catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
+		} finally
+		{
+			StreamUtils.closeQuietly(os);
 		}
 	}
 }

@@ -187,7 +187,7 @@ public class Box2DUtils {
 		float dir = (float) Math.atan2(target.y - p.y, target.x - p.x);
 		if (dst2 <= (speed * speed) * Constants.FIXED_TIMESTEP * Constants.FIXED_TIMESTEP) {
 			float s = (float) Math.sqrt(dst2);
-			body.setLinearVelocity((float) Math.cos(dir) * (s), (float) Math.sin(dir) * (s));
+			body.setLinearVelocity((float) Math.cos(dir) * (s / Constants.FIXED_TIMESTEP), (float) Math.sin(dir) * (s / Constants.FIXED_TIMESTEP));
 			return true;
 		} else {
 			body.setLinearVelocity((float) Math.cos(dir) * speed, (float) Math.sin(dir) * speed);

@@ -15,7 +15,7 @@ public class Direction4Utils {
 			return Direction4.Right;
 		}else if(dir>=Math.PI/4 && dir<Math.PI*3/4){
 			return Direction4.Up;
-		}else if(dir>=Math.PI*3/4 && dir<Math.PI*5/4){
+		}else if(dir>=Math.PI*3/4 && dir<Math.PI*5/4 || dir<-Math.PI*3/4){
 			return Direction4.Left;
 		}else{
 			return Direction4.Down;

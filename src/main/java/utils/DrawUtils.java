@@ -255,7 +255,7 @@ public class DrawUtils {
 	 */
 	public static void drawStretched(SpriteBatch sb, TextureRegion t, float x, float y, float width, float height, float direction){
 		float ox = (float) -Math.cos(direction)*(width-t.getRegionWidth())/2;
-		float oy = (float) -Math.sin(direction)*(height-t.getRegionHeight())/2;
+		float oy = (float) -Math.sin(direction)*(width-t.getRegionWidth())/2;
 		sb.draw(	t,
 					x - (t.getRegionWidth()/2)+ox,
 					y - (t.getRegionHeight()/2)+oy,
@@ -363,6 +363,7 @@ public class DrawUtils {
 		Pixmap pixmap = getScreenshot(0, 0,
 		Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 		savePNG(pixmap,name,false);		
+		pixmap.dispose();
 	}
 	
 	/**

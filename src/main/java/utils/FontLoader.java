@@ -18,14 +18,14 @@ public class FontLoader {
 		if(t.endsWith(".ttf"))
 		{
 			//if required load existing font
-			String key = createKey(t, size);
+			String key = createKey(t, size) + (flipY ? "_flipped" : "");
 			if(cache.containsKey(key))
 				return cache.get(key);
 			//if required create new font
 			if(!generators.containsKey(t))
 				generators.put(t, new FreeTypeFontGenerator(FileUtils.internal("fonts/" + t)));
 			FreeTypeFontGenerator generator = generators.get(t);
-			BitmapFont f = generator.generateFont(size);
+			BitmapFont f = generator.generateFont(size, FreeTypeFontGenerator.DEFAULT_CHARS, flipY);
 			cache.put(key, f);
 			
 			return f;

@@ -333,6 +333,7 @@ public class MathUtils {
 
 			if(is_convex) {
 				Vector2[] tmp = simplify(vectors);
+				if(tmp == null) continue;
 				makePolygonCCW(tmp);
 				result.add(tmp);
 			}

@@ -2,6 +2,7 @@ package persistence.player;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.OutputStream;
 
@@ -24,6 +25,8 @@ public class SavegameSerializer {
 			s.write(sc, os);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(os);
 		}
 	}
 	private final String filename;

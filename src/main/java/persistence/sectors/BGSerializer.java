@@ -4,6 +4,7 @@ import bg.BG;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.OutputStream;
 
@@ -26,6 +27,8 @@ public class BGSerializer {
 			s.write(new BGContainer(bg), os);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(os);
 		}
 	}
 	private final String filename;

@@ -5,6 +5,7 @@ import camera.Pusher;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.OutputStream;
 import java.util.Collection;
@@ -29,6 +30,8 @@ public class CameraSerializer {
 			s.write(new CameraContainer(a, p), os);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(os);
 		}
 	}
 	private final String filename;

@@ -2,6 +2,7 @@ package persistence.sectors;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import entities.Entity.EntityData;
 
@@ -27,6 +28,8 @@ public class EntitySerializer {
 			s.write(new EntityContainer(l), os);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(os);
 		}
 	}
 	private final String filename;

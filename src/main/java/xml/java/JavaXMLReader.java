@@ -75,7 +75,7 @@ public class JavaXMLReader implements IXMLReader {
 			is.close();
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			try {
 				if (is != null) {

@@ -3,6 +3,7 @@ package xml.java;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -39,7 +40,13 @@ public class JavaXMLWriter implements IXMLWriter {
 			t.transform(new DOMSource(doc), new StreamResult(os));
 			os.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e1){ }
 		}
 	}
 }
