@@ -2,8 +2,8 @@ package xml.java;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
-import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -42,11 +42,7 @@ public class JavaXMLWriter implements IXMLWriter {
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		} finally {
-			try {
-				if (os != null) {
-					os.close();
-				}
-			} catch (IOException e1){ }
+			StreamUtils.closeQuietly(os);
 		}
 	}
 }
