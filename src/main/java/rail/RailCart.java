@@ -222,9 +222,7 @@ public class RailCart
 
         this.isAtEdge = false;
 
-        float moveAmount = amount;
-
-        interpol += (moveAmount * dTime);
+        interpol += (amount * dTime);
 
         while (interpol > dist && isAttached())
         {
