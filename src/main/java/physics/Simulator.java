@@ -3,6 +3,7 @@ package physics;
 import camera.Camera;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -82,10 +83,9 @@ public class Simulator {
 			debugger = new Box2DDebugRenderer();
 		}
 		
-		// 3008 = GL_ALPHA_TEST
-		Gdx.gl.glDisable(3008);
+		Gdx.gl.glDisable(GL10.GL_ALPHA_TEST);
 		debugger.render(world, camera.getPhysicsCombinedMatrix());
-		Gdx.gl.glEnable(3008);
+		Gdx.gl.glEnable(GL10.GL_ALPHA_TEST);
 	}
 
 	public MyContactListener getContactListener() {
