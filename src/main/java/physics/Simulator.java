@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import utils.Constants;
+
 public class Simulator {
 	private class DeathRow {
 		public float ttl = 1;
@@ -36,7 +38,7 @@ public class Simulator {
 	private float accumulator = 0f;
 	
 	public Simulator() {
-		world = new World(new Vector2(0, -23), true);
+		world = new World(new Vector2(0, -Constants.GRAVITY), true);
 		cl = new MyContactListener();
 		world.setContactListener(cl);
 	}
