@@ -57,10 +57,10 @@ public class BorderDecos{
 			this.tileset = tileset;
 			this.variation = variation;
 			
-			this.bX1 = (int)(Math.max(0, Math.floor(Math.min(x1, x2) / 63f)));
-			this.bY1 = (int)(Math.max(0, Math.floor(Math.min(y1, y2) / 63f)));
-			this.bX2 = (int)Math.min(bw-1, Math.max(0, Math.floor((Math.max(x1, x2)+1) / 63f)));
-			this.bY2 = (int)Math.min(bh-1, Math.max(0, Math.floor((Math.max(y1, y2)+1) / 63f)));
+			this.bX1 = (int)(Math.max(0, Math.floor(Math.min(x1, x2) / Block.SIZE)));
+			this.bY1 = (int)(Math.max(0, Math.floor(Math.min(y1, y2) / Block.SIZE)));
+			this.bX2 = (int)Math.min(bw-1, Math.max(0, Math.floor((Math.max(x1, x2)+1) / Block.SIZE)));
+			this.bY2 = (int)Math.min(bh-1, Math.max(0, Math.floor((Math.max(y1, y2)+1) / Block.SIZE)));
 		}
 	}
 	private static class BorderDeco{

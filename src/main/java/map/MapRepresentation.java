@@ -99,21 +99,21 @@ public class MapRepresentation
 		float left   =  c.getPosition().x - Gdx.graphics.getWidth()  / 2 / c.getZoomfactor();
 		float right  =  c.getPosition().x + Gdx.graphics.getWidth()  / 2 / c.getZoomfactor() + 1; // One unit of extra margin on the right
 		
-		int ax = (int)Math.max(0,  left  / 1.0f / 8.0f / 63.0f);
-		int bx = (int)Math.min((int)Math.ceil(gameMap.tiles.length / 63.0f) - 1, right / 1.0f / 8.0f / 63.0f);
+		int ax = (int)Math.max(0,  left  / 1.0f / 8.0f / Block.SIZE);
+		int bx = (int)Math.min((int)Math.ceil(gameMap.tiles.length / (float) Block.SIZE) - 1, right / 1.0f / 8.0f / Block.SIZE);
 		
 		float bottom =  c.getPosition().y - Gdx.graphics.getHeight() / 2 / c.getZoomfactor();
 		float top    =  c.getPosition().y + Gdx.graphics.getHeight() / 2 / c.getZoomfactor();
 		
-		int ay = (int)Math.max(0, bottom / 1.0f / 8.0f / 63.0f);
-		int by = (int)Math.min((int)Math.ceil(gameMap.tiles[0].length / 63.0f) - 1, top / 1.0f / 8.0f / 63.0f);
+		int ay = (int)Math.max(0, bottom / 1.0f / 8.0f / Block.SIZE);
+		int by = (int)Math.min((int)Math.ceil(gameMap.tiles[0].length / (float) Block.SIZE) - 1, top / 1.0f / 8.0f / Block.SIZE);
 		
 		for (int i=ax;i<=bx;++i)
 		{
 			for (int j=ay;j<=by;++j)
 			{
-				int px = i * 1 * 63 * 8;
-				int py = j * 1 * 63 * 8;
+				int px = i * 1 * Block.SIZE * 8;
+				int py = j * 1 * Block.SIZE * 8;
 				
 				layer[i][j].draw(sb, px, py);
 			}
@@ -313,8 +313,8 @@ public class MapRepresentation
 		{
 			isLoaded = true;
 			
-			int numBlocksX = (int)Math.ceil(gameMap.tiles.length / 63.0f);
-			int numBlocksY = (int)Math.ceil(gameMap.tiles[0].length / 63.0f);
+			int numBlocksX = (int)Math.ceil(gameMap.tiles.length / (float) Block.SIZE);
+			int numBlocksY = (int)Math.ceil(gameMap.tiles[0].length / (float) Block.SIZE);
 			
 			frontLayer = new Block[numBlocksX][numBlocksY];
 			backLayer = new Block[numBlocksX][numBlocksY];
@@ -340,14 +340,14 @@ public class MapRepresentation
 				{
 					for (int j=0;j<gameMap.tiles[0].length;++j)
 					{
-						int bX = i / 63;
-						int bY = j / 63;
+						int bX = i / Block.SIZE;
+						int bY = j / Block.SIZE;
 						
 						if (bX < numBlocksX && bY < numBlocksY)
 						{
 							int ts = gameMap.tiles[i][j].backdropTileset;
 							int index = calculateBackdropIndex(i, j, 1, gameMap.tiles[i][j].backdrop1, gameMap.tiles[i][j].backdrop2, gameMap.tiles[i][j].backdrop3, gameMap.tiles[i][j].backdrop4, ts);
-							drawTile(sb, backLayer[bX][bY], i % 63, j % 63, index, backdrops1[gameMap.tiles[i][j].tileset]);	
+							drawTile(sb, backLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, backdrops1[gameMap.tiles[i][j].tileset]);	
 						}
 						
 						if (bX < numBlocksX && bY < numBlocksY)
@@ -356,7 +356,7 @@ public class MapRepresentation
 							{
 								int ts = gameMap.tiles[i][j].backdropTileset;
 								int index = calculateBackdropIndex(i, j, 2, gameMap.tiles[i][j].backdrop1, gameMap.tiles[i][j].backdrop2, gameMap.tiles[i][j].backdrop3, gameMap.tiles[i][j].backdrop4, ts);
-								drawTile(sb, backLayer[bX][bY], i % 63, j % 63, index, backdrops2[gameMap.tiles[i][j].tileset]);	
+								drawTile(sb, backLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, backdrops2[gameMap.tiles[i][j].tileset]);	
 							}
 						}
 						
@@ -366,7 +366,7 @@ public class MapRepresentation
 							{
 								int ts = gameMap.tiles[i][j].backdropTileset;
 								int index = calculateBackdropIndex(i, j, 3, gameMap.tiles[i][j].backdrop1, gameMap.tiles[i][j].backdrop2, gameMap.tiles[i][j].backdrop3, gameMap.tiles[i][j].backdrop4, ts);
-								drawTile(sb, backLayer[bX][bY], i % 63, j % 63, index, backdrops3[gameMap.tiles[i][j].tileset]);	
+								drawTile(sb, backLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, backdrops3[gameMap.tiles[i][j].tileset]);	
 							}
 						}
 						
@@ -376,7 +376,7 @@ public class MapRepresentation
 							{
 								int ts = gameMap.tiles[i][j].backdropTileset;
 								int index = calculateBackdropIndex(i, j, 4, gameMap.tiles[i][j].backdrop1, gameMap.tiles[i][j].backdrop2, gameMap.tiles[i][j].backdrop3, gameMap.tiles[i][j].backdrop4, ts);
-								drawTile(sb, backLayer[bX][bY], i % 63, j % 63, index, backdrops4[gameMap.tiles[i][j].tileset]);	
+								drawTile(sb, backLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, backdrops4[gameMap.tiles[i][j].tileset]);	
 							}
 						}
 					}
@@ -389,8 +389,8 @@ public class MapRepresentation
 				{
 					for (int j=0;j<gameMap.tiles[0].length;++j)
 					{				
-						int bX = i / 63;
-						int bY = j / 63;
+						int bX = i / Block.SIZE;
+						int bY = j / Block.SIZE;
 						
 						if (bX < numBlocksX && bY < numBlocksY)
 						{
@@ -411,35 +411,35 @@ public class MapRepresentation
 								if (variation < tileset.size())
 									tilePixmap = tileset.get(variation);	
 								
-								drawTile(sb, frontLayer[bX][bY], i % 63, j % 63, index, tilePixmap);
+								drawTile(sb, frontLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, tilePixmap);
 								
 								// Corners
 								if (i < gameMap.tiles.length-1 && j < gameMap.tiles[0].length-1) // Upper Right
 									if (gameMap.isCornerFilled(gameMap.tiles[i][j].solid, 0) && gameMap.isCornerFilled(gameMap.tiles[i+1][j].solid, 3) && gameMap.isCornerFilled(gameMap.tiles[i][j+1].solid, 1) && !gameMap.isCornerFilled(gameMap.tiles[i+1][j+1].solid, 2))
 									{
 										index = 16;
-										drawTile(sb, frontLayer[bX][bY], i % 63, j % 63, index, tilePixmap);
+										drawTile(sb, frontLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, tilePixmap);
 									}
 									
 								if (i < gameMap.tiles.length-1 && j > 0) // Lower Right
 									if (gameMap.isCornerFilled(gameMap.tiles[i][j].solid, 1) && gameMap.isCornerFilled(gameMap.tiles[i+1][j].solid, 2) && gameMap.isCornerFilled(gameMap.tiles[i][j-1].solid, 0) && !gameMap.isCornerFilled(gameMap.tiles[i+1][j-1].solid, 3))
 									{
 										index = 17;
-										drawTile(sb, frontLayer[bX][bY], i % 63, j % 63, index, tilePixmap);
+										drawTile(sb, frontLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, tilePixmap);
 									}
 									
 								if (i > 0 && j > 0) // Lower Left
 									if (gameMap.isCornerFilled(gameMap.tiles[i][j].solid, 2) && gameMap.isCornerFilled(gameMap.tiles[i-1][j].solid, 1) && gameMap.isCornerFilled(gameMap.tiles[i][j-1].solid, 3) && !gameMap.isCornerFilled(gameMap.tiles[i-1][j-1].solid, 0))
 									{
 										index = 18;
-										drawTile(sb, frontLayer[bX][bY], i % 63, j % 63, index, tilePixmap);
+										drawTile(sb, frontLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, tilePixmap);
 									}
 									
 								if (i > 0 && j < gameMap.tiles[0].length-1) // Upper Left
 									if (gameMap.isCornerFilled(gameMap.tiles[i][j].solid, 3) && gameMap.isCornerFilled(gameMap.tiles[i-1][j].solid, 0) && gameMap.isCornerFilled(gameMap.tiles[i][j+1].solid, 2) && !gameMap.isCornerFilled(gameMap.tiles[i-1][j+1].solid, 1))
 									{
 										index = 19;
-										drawTile(sb, frontLayer[bX][bY], i % 63, j % 63, index, tilePixmap);
+										drawTile(sb, frontLayer[bX][bY], i % Block.SIZE, j % Block.SIZE, index, tilePixmap);
 									}
 							}
 						}
@@ -454,8 +454,8 @@ public class MapRepresentation
 				{
 					for (int j=0;j<gameMap.tiles[0].length;++j)
 					{				
-						int bX = i / 63;
-						int bY = j / 63;
+						int bX = i / Block.SIZE;
+						int bY = j / Block.SIZE;
 						
 						if (bX < numBlocksX && bY < numBlocksY)
 						{
@@ -570,8 +570,8 @@ public class MapRepresentation
 	{
 		assert isLoaded;
 		
-		int numBlocksX = (int)Math.ceil(gameMap.tiles.length / 63.0f);
-		int numBlocksY = (int)Math.ceil(gameMap.tiles[0].length / 63.0f);
+		int numBlocksX = (int)Math.ceil(gameMap.tiles.length / (float) Block.SIZE);
+		int numBlocksY = (int)Math.ceil(gameMap.tiles[0].length / (float) Block.SIZE);
 		
 		// Save blocks
 		if (Debug.SAVE_AND_RECREATE_BLOCKS)
