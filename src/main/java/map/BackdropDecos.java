@@ -43,8 +43,8 @@ public class BackdropDecos {
 			int num = e.getValue().size();
 			Float[] prob = new Float[num];
 			int i = 0;
-			for (BackdropDeco id : e.getValue()) {
-				prob[i] = id.relativeProbability;
+			for (BackdropDeco bd : e.getValue()) {
+				prob[i] = bd.relativeProbability;
 				i++;
 			}
 			backdropDecoProbs.put(index, prob);
