@@ -21,6 +21,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import map.Block;
+
 import mapeditor.modes.AnimatedEntityMode;
 import mapeditor.modes.AreaTriggerMode;
 import mapeditor.modes.AttractorMode;
@@ -234,10 +236,10 @@ public class Mapeditor extends AbstractIngameScreen {
 		ShapeDrawer.end(sb);
 		ShapeDrawer.begin(this.camera.getCombinedMatrix(), sb, ShapeRenderer.ShapeType.Line, Color.BLUE);
 		for (int i = 1; i < this.map.getBlockWidth(); i++) {
-			ShapeDrawer.line(i * 8 * 63, 0, i * 8 * 63, this.map.getPixelHeight());
+			ShapeDrawer.line(i * 8 * Block.SIZE, 0, i * 8 * Block.SIZE, this.map.getPixelHeight());
 		}
 		for (int i = 1; i < this.map.getBlockHeight(); i++) {
-			ShapeDrawer.line(0, i * 8 * 63, this.map.getPixelWidth(), i * 8 * 63);
+			ShapeDrawer.line(0, i * 8 * Block.SIZE, this.map.getPixelWidth(), i * 8 * Block.SIZE);
 		}
 		ShapeDrawer.end(sb);
 
@@ -302,8 +304,8 @@ public class Mapeditor extends AbstractIngameScreen {
 							Mapeditor.this.changeTo = new LoadingScreen(new LoadingScreen.LoadCallback() {
 								@Override
 								public Screen load(SpriteBatch sb) {
-									return new Mapeditor(sd, new Vector2((sd.w * 63) / 2,
-											(sd.h * 63) / 2), Mapeditor.this.ar, sb);
+									return new Mapeditor(sd, new Vector2((sd.w * Block.SIZE) / 2,
+											(sd.h * Block.SIZE) / 2), Mapeditor.this.ar, sb);
 								}
 							}, Mapeditor.this.ar);
 						}
@@ -373,9 +375,9 @@ public class Mapeditor extends AbstractIngameScreen {
 						}
 					} else if (Gdx.input.isKeyPressed(Keys.ALT_RIGHT)) {
 						int curX = this.sd.x
-								+ (int) (this.camera.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).x / 63f);
+								+ (int) (this.camera.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).x / Block.SIZE);
 						int curY = this.sd.y
-								+ (int) (this.camera.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).y / 63f);
+								+ (int) (this.camera.getScreenLocationInWorldCoords(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2).y / Block.SIZE);
 						int toX = curX;
 						int toY = curY;
 						if (InputUtils.isKeyReleased(Keys.RIGHT))
@@ -394,8 +396,8 @@ public class Mapeditor extends AbstractIngameScreen {
 							}
 							final World.SectorData newSd = World.getSectorData(toX, toY);
 
-							final float newX = this.sd.x * 63 + this.camera.getPosition().x / 8 - newSd.x * 63;
-							final float newY = this.sd.y * 63 + this.camera.getPosition().y / 8 - newSd.y * 63;
+							final float newX = this.sd.x * Block.SIZE + this.camera.getPosition().x / 8 - newSd.x * Block.SIZE;
+							final float newY = this.sd.y * Block.SIZE + this.camera.getPosition().y / 8 - newSd.y * Block.SIZE;
 							this.changeTo = new LoadingScreen(new LoadingScreen.LoadCallback() {
 								@Override
 								public Screen load(SpriteBatch sb) {
