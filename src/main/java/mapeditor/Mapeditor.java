@@ -401,8 +401,7 @@ public class Mapeditor extends AbstractIngameScreen {
 							this.changeTo = new LoadingScreen(new LoadingScreen.LoadCallback() {
 								@Override
 								public Screen load(SpriteBatch sb) {
-									Mapeditor screen = new Mapeditor(newSd, new Vector2(newX, newY), Mapeditor.this.ar, sb);
-									return screen;
+									return new Mapeditor(newSd, new Vector2(newX, newY), Mapeditor.this.ar, sb);
 								}
 							}, this.ar);
 						}

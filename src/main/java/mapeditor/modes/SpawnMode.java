@@ -54,13 +54,12 @@ public class SpawnMode extends MapeditorMode {
                     loadInitialScript = true;
                 else
                     loadInitialScript = false;
-                IngameScreen screen = new IngameScreen(ar,
+                return new IngameScreen(ar,
                         sd,
                         new IngameScreen.PositionSpawnData(curPos,
                                 IngameScreen.SpawnData.As.Hero),
                         sb,
                         loadInitialScript, true);
-                return screen;
             }
         }, ar);
     }

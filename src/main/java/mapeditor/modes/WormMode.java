@@ -53,15 +53,13 @@ public class WormMode extends MapeditorMode {
         scb.save();
         return new LoadingScreen( new LoadingScreen.LoadCallback() {
             @Override public Screen load( SpriteBatch sb ) {
-                IngameScreen screen =
-                        new IngameScreen(
+                return new IngameScreen(
                                 ar,
                                 sd,
                                 new IngameScreen.PositionSpawnData(curPos, IngameScreen.SpawnData.As.Worm),
                                 sb,
                                 false,
                                 true);
-                return screen;
             }
         }, ar);
     }
