@@ -18,8 +18,7 @@ public class KeyGateMode extends DefaultPlacingMode {
 
     @Override
     protected void create() {
-        final KeyGate.KeyGateData bd = new KeyGate.KeyGateData( new Vector2(curPos.x, curPos.y), 0);
-        SL.get(EntityAssembler.class).assemble(bd);
+        SL.get(EntityAssembler.class).assemble(new KeyGate.KeyGateData( new Vector2(curPos.x, curPos.y), 0));
     }
 
     @Override

@@ -24,8 +24,7 @@ public class KeyMode extends DefaultPlacingMode {
 
     @Override
     protected void create() {
-        final Key.KeyData bd = new Key.KeyData(curPos, 0, facingRight);
-        SL.get(EntityAssembler.class).assemble(bd);
+        SL.get(EntityAssembler.class).assemble(new Key.KeyData(curPos, 0, facingRight));
     }
 
     @Override

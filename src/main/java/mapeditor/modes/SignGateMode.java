@@ -41,11 +41,9 @@ public class SignGateMode extends DefaultPlacingMode {
 
     @Override
     protected void create() {
-        SignGate.SignGateData bd = new SignGate.SignGateData(
+        SL.get(EntityAssembler.class).assemble(new SignGate.SignGateData(
                 new Vector2(curPos.x, curPos.y + 3.5f),
-                0, requiredSign);
-
-        SL.get(EntityAssembler.class).assemble(bd);
+                0, requiredSign));
     }
 
     @Override

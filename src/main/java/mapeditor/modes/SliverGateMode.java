@@ -23,9 +23,7 @@ public class SliverGateMode extends DefaultPlacingMode {
 
     @Override
     protected void create() {
-        SliverGate.SliverGateData bd = new SliverGate.SliverGateData(new Vector2(curPos.x, curPos.y + 3.5f), 0);
-
-        SL.get(EntityAssembler.class).assemble(bd);
+        SL.get(EntityAssembler.class).assemble(new SliverGate.SliverGateData(new Vector2(curPos.x, curPos.y + 3.5f), 0));
     }
 
     @Override
