@@ -14,6 +14,6 @@ public class AnimatedEntityMode extends DefaultPlacingMode {
 
 	@Override
 	protected void create() {
-		SL.get(EntityAssembler.class).assemble(new AnimatedEntity.AnimatedEntityData(curPos, 0, (""), 0));
+		SL.get(EntityAssembler.class).assemble(new AnimatedEntity.AnimatedEntityData(curPos, 0, "", 0));
 	}
 }
