@@ -204,8 +204,7 @@ public class SaveManager {
     	
     	for(VisitedSector vs : sc.getVisitedSectors())
     		addVisitedSector(vs.x, vs.y);
-    	Map<String, SIDContainer> tmp = sc.getSIDContainers();
-    	for(Entry<String,SIDContainer> t : tmp.entrySet())
+    	for(Entry<String,SIDContainer> t : sc.getSIDContainers().entrySet())
     		sids.put(t.getKey(), new HashSet<Long>(t.getValue().getSIDs()));
     	signs.addAll(sc.getSigns());
     	finishedScripts.addAll(sc.getFinishedScripts());

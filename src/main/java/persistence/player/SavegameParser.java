@@ -19,10 +19,8 @@ public class SavegameParser {
         // for the exception!
         try {
         	final String src = fh.readString();
-        	SavegameContainer sc = null;
 			try {
-				sc = s.read(SavegameContainer.class, src);
-				return sc;
+				return s.read(SavegameContainer.class, src);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return createDefaultSavegame();

@@ -15,10 +15,8 @@ public class BGParser {
 		final FileHandle fh = FileUtils.internal("sectors/" + sectorDir + "/b.xml");
 		try {
 			final String src = fh.readString();
-			BGContainer bgc = null;
 			try {
-				bgc = s.read(BGContainer.class, src);
-				return bgc;
+				return s.read(BGContainer.class, src);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return new BGContainer(new BGGreen());

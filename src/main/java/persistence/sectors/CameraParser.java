@@ -18,10 +18,8 @@ public class CameraParser {
 		final FileHandle fh = FileUtils.internal("sectors/" + filename + "/c.xml");
 		try {
 			final String src = fh.readString();
-			CameraContainer cc = null;
 			try {
-				cc = s.read(CameraContainer.class, src);
-				return cc;
+				return s.read(CameraContainer.class, src);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return new CameraContainer(new LinkedList<Attractor>(), new LinkedList<Pusher>());
