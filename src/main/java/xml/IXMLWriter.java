@@ -2,6 +2,6 @@ package xml;
 
 public interface IXMLWriter {
 
-	public void write(String fileName, String suffix, String rootName, boolean external, IXMLWriterWrapper w);
+	public void write(String fileName, String rootName, String path, boolean absolute, IXMLWriterWrapper w);
 
 }

@@ -2,8 +2,8 @@ package xml;
 
 public interface IXMLWriterWrapper {
 
-	public void createXML(IElementWrapper root, IDocumentWrapper root2);
+	public void createXML(IElementWrapper root, IDocumentWrapper doc);
 
-	public void write(String fileName, boolean external);
+	public void write(String path, boolean absolute);
 
 }
