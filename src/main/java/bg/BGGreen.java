@@ -83,8 +83,8 @@ public class BGGreen extends BG {
     public void draw(SpriteBatch sb, Camera c, Map m) {
         Gdx.gl.glClearColor(112f / 255, 163f / 255, 189f / 255, 1);
 
-        int numUpper = (int) (m.getPixelWidth() / upperHills.getRegionWidth()) + 1;
-        int numLower = (int) (m.getPixelWidth() / lowerHills.getRegionWidth()) + 1;
+        int numUpper = (m.getPixelWidth() / upperHills.getRegionWidth()) + 1;
+        int numLower = (m.getPixelWidth() / lowerHills.getRegionWidth()) + 1;
         int upperHillZ = 8;
         float upperHillY = c.getPosition().y - c.getPosition().y / upperHillZ + 100;
         int lowerHillZ = 4;

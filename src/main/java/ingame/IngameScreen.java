@@ -231,8 +231,8 @@ public class IngameScreen extends AbstractIngameScreen {
       public void change(ISectorLeaver from) {
         //TODO: this is broken, need to know in which state the player is to create a correct spawnData
         //note edge case between two sectors, should use from.getLeavePosition to determine to which sector
-        float fromGlobalX = sd.x*63 + (float) Math.max(1, Math.min(sd.w*63-1, from.getLeavePosition().x));
-        float fromGlobalY = sd.y*63 + (float) Math.max(1, Math.min(sd.h*63-1, from.getLeavePosition().y));
+        float fromGlobalX = sd.x*63 + Math.max(1, Math.min(sd.w*63-1, from.getLeavePosition().x));
+        float fromGlobalY = sd.y*63 + Math.max(1, Math.min(sd.h*63-1, from.getLeavePosition().y));
         int toSX = (int) (fromGlobalX/63f) + from.getSectorDX();
         int toSY = (int) (fromGlobalY/63f) + from.getSectorDY();
         if (World.sectorExists(toSX, toSY)) {

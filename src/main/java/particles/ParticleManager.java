@@ -121,7 +121,7 @@ public class ParticleManager implements IScriptable {
 		int l = entities.size();
 		for(int i=0; i<l; i++) {
 			ParticleContainer e = entities.get(i);
-			ParticleEmitter peFirst = (ParticleEmitter) e.pe.getEmitters().get(0);
+			ParticleEmitter peFirst = e.pe.getEmitters().get(0);
 			float x = peFirst.getX();
 			float y = peFirst.getY();
 			if (pointInAABB(x, y, 50, cp, cs)) {
