@@ -62,6 +62,7 @@ import script.objects.SpawnWormSO;
 import servicelocator.SL;
 
 import utils.ActionResolver;
+import utils.Constants;
 import utils.DFM;
 import utils.Screen;
 import utils.TimeManager;
@@ -266,7 +267,7 @@ public class AbstractIngameScreen extends Screen {
       // fixed physics step of 0.01s
       while (accumulator > 0) {
         fixedDTUpdate();
-        accumulator -= 0.01f;
+        accumulator -= Constants.FIXED_TIMESTEP;
       }
 
       MusicManager.update(camera.getPosition(), camera.getSizeSI());
@@ -279,16 +280,16 @@ public class AbstractIngameScreen extends Screen {
   }
 
   protected void fixedDTUpdate() {
-    SL.get(RailManager.class).update(0.01f);
+    SL.get(RailManager.class).update(Constants.FIXED_TIMESTEP);
 
-    SL.get(EntityManager.class).update(0.01f);
-    SL.get(ScriptManager.class).update(0.01f);
+    SL.get(EntityManager.class).update(Constants.FIXED_TIMESTEP);
+    SL.get(ScriptManager.class).update(Constants.FIXED_TIMESTEP);
 
-    SL.get(Simulator.class).update(0.01f);
+    SL.get(Simulator.class).update(Constants.FIXED_TIMESTEP);
 
-    curtain.update(0.01f);
+    curtain.update(Constants.FIXED_TIMESTEP);
 
-    bgm.update(0.01f, camera);
+    bgm.update(Constants.FIXED_TIMESTEP, camera);
   }
 
   @Override

@@ -50,6 +50,7 @@ import servicelocator.SL;
 
 import utils.ActionResolver;
 import utils.Animator;
+import utils.Constants;
 import utils.Debug;
 import utils.DrawUtils;
 import utils.InputUtils;
@@ -461,8 +462,8 @@ public class IngameScreen extends AbstractIngameScreen {
   protected void fixedDTUpdate() {
     super.fixedDTUpdate();
 
-    SL.get(ParticleManager.class).update(0.01f, camera);
-    SL.get(Control.class).update(0.01f);
+    SL.get(ParticleManager.class).update(Constants.FIXED_TIMESTEP, camera);
+    SL.get(Control.class).update(Constants.FIXED_TIMESTEP);
     if (minimap == null)
       SL.get(Control.class).input();
   }
