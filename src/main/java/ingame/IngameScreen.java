@@ -322,7 +322,7 @@ public class IngameScreen extends AbstractIngameScreen {
   public Screen input() {
     super.input();
 
-    if (InputUtils.isKeyReleased(245) && Debug.ALLOW_MAPEDITOR) {
+    if (InputUtils.isKeyReleased(Keys.F2) && Debug.ALLOW_MAPEDITOR) {
       //TESTING
       return new LoadingScreen(new LoadingScreen.LoadCallback() {
         @Override

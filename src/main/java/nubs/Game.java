@@ -2,6 +2,7 @@ package nubs;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
@@ -54,12 +55,12 @@ public class Game implements ApplicationListener {
 		TextureLoader.loadAtlases(ar);
 		MusicManager.load(ar.getAudioExtension());
 		
-		DFM.add(46, "rails");
-		DFM.add(30, "boundingBoxes");
-		DFM.add(29, "attractors");
-		DFM.add(44, "pushers");
-		DFM.add(41, "movingPlatforms");
-		DFM.add(37, "pipe");
+		DFM.add(Keys.R, "rails");
+		DFM.add(Keys.B, "boundingBoxes");
+		DFM.add(Keys.A, "attractors");
+		DFM.add(Keys.P, "pushers");
+		DFM.add(Keys.M, "movingPlatforms");
+		DFM.add(Keys.I, "pipe");
 		
 		World.generate(ar);
 		if(Debug.REMOVE_EMPTY_SECTORS) World.removeEmptySectors();
