@@ -22,8 +22,8 @@ public class InstantTravelMinimap extends Minimap {
             float my = Gdx.graphics.getHeight() - Gdx.input.getY();
             Vector3 cp = new Vector3(minimapCamera.position);
             Vector2 position = new Vector2(cp.x + (mx - Gdx.graphics.getWidth() / 2) / zoomfactor, cp.y + (my - Gdx.graphics.getHeight() / 2) / zoomfactor);
-            position.x /= 36;
-            position.y /= 36;
+            position.x /= PIXEL_PER_SECTOR;
+            position.y /= PIXEL_PER_SECTOR;
             int sx = (int) position.x;
             int sy = (int) position.y;
             if (csCB != null && World.sectorExists(sx, sy)) {
