@@ -214,7 +214,7 @@ public class Camera implements IScriptable {
 		if (scriptedZoom != null) {
 			zoomMultiplicator = scriptedZoom.multiplicator;
 			zoomOffset = scriptedZoom.offset;
-			instantZoomChange = scriptedZoom.zoom;
+			instantZoomChange = scriptedZoom.instant;
 			zoomSpeed = scriptedZoom.speed;
 		} else if (coa != null) {
 			zoomMultiplicator = coa.getZoomMultiplicator();
@@ -482,12 +482,12 @@ public class Camera implements IScriptable {
 		private final float speed;
 		private final float offset;
 		private final float multiplicator;
-		private final boolean zoom;
+		private final boolean instant;
 
-		public ScriptedZoom(float offset, float multiplicator, boolean zoom, float speed) {
+		public ScriptedZoom(float offset, float multiplicator, boolean instant, float speed) {
 			this.offset = offset;
 			this.multiplicator = multiplicator;
-			this.zoom = zoom;
+			this.instant = instant;
 			this.speed = speed;
 		}
 	}
