@@ -176,15 +176,15 @@ public abstract class Control implements IScriptable
 		}
 		else if (so instanceof EnableControlsSO)
 		{
-			EnableControlsSO dso = (EnableControlsSO)(so);
+			EnableControlsSO eso = (EnableControlsSO)(so);
 
-			if (!dso.exceptLeft)
+			if (!eso.exceptLeft)
 				leftEnabled = true;
-			if (!dso.exceptRight)
+			if (!eso.exceptRight)
 				rightEnabled = true;
-			if (!dso.exceptActionA)
+			if (!eso.exceptActionA)
 				actionAEnabled = true;
-			if (!dso.exceptActionB)
+			if (!eso.exceptActionB)
 				actionBEnabled = true;
 
 			if (sc != null)
