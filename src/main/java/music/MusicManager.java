@@ -164,9 +164,9 @@ public class MusicManager {
 		preload("ogg");
 	}
 	
-	private static void preload(String prefix) {
+	private static void preload(String suffix) {
 		final FileHandle fh = FileUtils.internal("sounds/");
-		final FileHandle[] files = fh.list(prefix);
+		final FileHandle[] files = fh.list(suffix);
 		int l = files.length;
 		for(int i=0; i<l; i++) {
 			final String s = files[i].name();
