@@ -29,6 +29,8 @@ import entities.spawn.SpawnpointManager;
 
 import hud.HUD;
 
+import map.Block;
+
 import mapeditor.Mapeditor;
 
 import minimap.Minimap;
@@ -208,7 +210,7 @@ public class IngameScreen extends AbstractIngameScreen {
     } else if (spawnData instanceof SectorChangeIngameSpawnData) {
       SectorChangeIngameSpawnData scsd = (SectorChangeIngameSpawnData) spawnData;
       Vector2 fromGlobalPos = scsd.fromGlobalPos;
-      Vector2 localPos = new Vector2(fromGlobalPos.x - sd.x*63, fromGlobalPos.y - sd.y*63);
+      Vector2 localPos = new Vector2(fromGlobalPos.x - sd.x*Block.SIZE, fromGlobalPos.y - sd.y*Block.SIZE);
       spi = SL.get(SpawnpointManager.class).spawnAtNearest(localPos);
       if (spi == null) {
         spi = SL.get(SpawnpointManager.class).spawnAt(new Vector2(1,1));
@@ -232,10 +234,10 @@ public class IngameScreen extends AbstractIngameScreen {
       public void change(ISectorLeaver from) {
         //TODO: this is broken, need to know in which state the player is to create a correct spawnData
         //note edge case between two sectors, should use from.getLeavePosition to determine to which sector
-        float fromGlobalX = sd.x*63 + Math.max(1, Math.min(sd.w*63-1, from.getLeavePosition().x));
-        float fromGlobalY = sd.y*63 + Math.max(1, Math.min(sd.h*63-1, from.getLeavePosition().y));
-        int toSX = (int) (fromGlobalX/63f) + from.getSectorDX();
-        int toSY = (int) (fromGlobalY/63f) + from.getSectorDY();
+        float fromGlobalX = sd.x*Block.SIZE + Math.max(1, Math.min(sd.w*Block.SIZE-1, from.getLeavePosition().x));
+        float fromGlobalY = sd.y*Block.SIZE + Math.max(1, Math.min(sd.h*Block.SIZE-1, from.getLeavePosition().y));
+        int toSX = (int) (fromGlobalX/Block.SIZE) + from.getSectorDX();
+        int toSY = (int) (fromGlobalY/Block.SIZE) + from.getSectorDY();
         if (World.sectorExists(toSX, toSY)) {
           toChange = new SectorChangeIngameSpawnData(World.getSectorData(toSX, toSY),
             new Vector2(fromGlobalX, fromGlobalY));

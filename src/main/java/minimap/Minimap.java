@@ -16,6 +16,8 @@ import entities.spawn.SectorLeaver;
 import java.util.LinkedList;
 import java.util.List;
 
+import map.Block;
+
 import persistence.player.SaveManager;
 
 import utils.Debug;
@@ -91,12 +93,12 @@ public abstract class Minimap {
             for (SectorChanger.SectorChangerData scd : sd.sectorChangers) {
                 if (scd.direction == Direction4.Right) {
                     float x = (sd.x + sd.w) * PIXEL_PER_SECTOR - 6;
-                    float yRatio = scd.position.y / (sd.h * 63);
+                    float yRatio = scd.position.y / (sd.h * Block.SIZE);
                     float y = (sd.y + yRatio * sd.h) * PIXEL_PER_SECTOR - 3;
                     DrawUtils.draw(sb, sectorChanger, x, y);
                 } else if (scd.direction == Direction4.Left) {
                     float x = sd.x * PIXEL_PER_SECTOR;
-                    float yRatio = scd.position.y / (sd.h * 63);
+                    float yRatio = scd.position.y / (sd.h * Block.SIZE);
                     float y = (sd.y + yRatio * sd.h) * PIXEL_PER_SECTOR - 3;
                     DrawUtils.draw(sb, sectorChanger, x, y, true);
                 }
@@ -106,16 +108,16 @@ public abstract class Minimap {
             for (SectorLeaver.SectorLeaverData sld : sd.sectorLeavers) {
                 if (sld.direction == Direction4.Right) {
                     float x = (sd.x + sd.w) * PIXEL_PER_SECTOR - 6;
-                    float yRatio = sld.position.y / (sd.h * 63);
+                    float yRatio = sld.position.y / (sd.h * Block.SIZE);
                     float y = (sd.y + yRatio * sd.h) * PIXEL_PER_SECTOR - 3;
                     DrawUtils.draw(sb, sectorLeaver, x, y);
                 } else if (sld.direction == Direction4.Left) {
                     float x = sd.x * PIXEL_PER_SECTOR - 6;
-                    float yRatio = sld.position.y / (sd.h * 63);
+                    float yRatio = sld.position.y / (sd.h * Block.SIZE);
                     float y = (sd.y + yRatio * sd.h) * PIXEL_PER_SECTOR - 3;
                     DrawUtils.draw(sb, sectorLeaver, x, y, true);
                 } else if (sld.direction == Direction4.Down) {
-                    float xRatio = sld.position.x / (sd.w * 63);
+                    float xRatio = sld.position.x / (sd.w * Block.SIZE);
                     float x = (sd.x + xRatio * sd.w) * PIXEL_PER_SECTOR + 3;
                     float y = sd.y * PIXEL_PER_SECTOR;
                     DrawUtils.draw(sb, sectorLeaver, x, y, -(float) Math.PI / 2.0f);
@@ -125,7 +127,7 @@ public abstract class Minimap {
             // link skyElevator
             if (sd.skyElevatorMainData != null) {
                 final int baseOffset = 36;
-                float xRatio = (sd.skyElevatorMainData.position.x) / (sd.w * 63);
+                float xRatio = (sd.skyElevatorMainData.position.x) / (sd.w * Block.SIZE);
                 float x = (sd.x + xRatio * sd.w) * PIXEL_PER_SECTOR - 4;
                 float y = sd.y * PIXEL_PER_SECTOR + 3;
                 DrawUtils.draw(sb, sectorChanger, x, y, -(float) Math.PI / 2.0f);
@@ -134,7 +136,7 @@ public abstract class Minimap {
 
             // link skyElevatorBasket
             if (sd.skyElevatorBasketData != null) {
-                float xRatio = (sd.skyElevatorBasketData.position.x) / (sd.w * 63);
+                float xRatio = (sd.skyElevatorBasketData.position.x) / (sd.w * Block.SIZE);
                 float x = (sd.x + xRatio * sd.w) * PIXEL_PER_SECTOR + 4;
                 float y = (sd.y + sd.h) * PIXEL_PER_SECTOR - 3;
                 DrawUtils.draw(sb, sectorChanger, x, y, (float) Math.PI / 2.0f);

@@ -102,7 +102,7 @@ public class Game implements ApplicationListener {
 			@Override
 			public Screen load(SpriteBatch sb) {
 				if(Debug.MANUAL_SPAWN) {
-					if(Debug.START_WITH_MAPEDITOR) return new Mapeditor(sd, new Vector2(sd.w*63/2, sd.h*63/2), ar, sb);
+					if(Debug.START_WITH_MAPEDITOR) return new Mapeditor(sd, new Vector2(sd.w*Block.SIZE/2, sd.h*Block.SIZE/2), ar, sb);
 					return new IngameScreen(ar, sd, new IngameScreen.PositionSpawnData(new Vector2(Debug.SPAWN_X, Debug.SPAWN_Y), IngameScreen.SpawnData.As.Hero), sb, true, false);
 				}
 				if(SaveManager.hasSpawnpoint()) return new IngameScreen(ar, sd, new IngameScreen.RespawnData(SaveManager.getSpawnpoint()), sb, true, false);
