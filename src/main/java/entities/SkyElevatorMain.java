@@ -129,11 +129,11 @@ public class SkyElevatorMain extends Entity<SkyElevatorMain.SkyElevatorMainData>
 	public void moveDown() { state = State.Down; }
 	public void moveUp() { 
 		state = State.Up; 
-		dist = ((SkyElevatorMainData)d).position.y + 3; 
+		dist = d.position.y + 3; 
 	}
 	public void wait_() { state = State.Still; }
 	public float getVelocityY() { return speed; }
-	public float getBasketPositionY() { return ((SkyElevatorMainData)d).position.y - dist; }
+	public float getBasketPositionY() { return d.position.y - dist; }
 	
 	private enum State {
 		Still, Up, Down, Opening, Closing,
@@ -142,15 +142,15 @@ public class SkyElevatorMain extends Entity<SkyElevatorMain.SkyElevatorMainData>
 	@Override
 	public SpawnInfo getSpawnInfo() {
 		return new SpawnInfo(
-				new Vector2(((SkyElevatorMainData)d).position.x, -2f), Hero.AppearType.Instantly, true);
+				new Vector2(d.position.x, -2f), Hero.AppearType.Instantly, true);
 	}
 	
 	private class SkyElevatorRepresentation extends Representation {
 		
 		public SkyElevatorRepresentation() {
 			visualArea = new VisualArea(new VisualArea.IPositionCallback() {
-				@Override public float getY() { return ((SkyElevatorMainData)d).position.y; }
-				@Override public float getX() { return ((SkyElevatorMainData)d).position.x; }
+				@Override public float getY() { return d.position.y; }
+				@Override public float getX() { return d.position.x; }
 			}, 3, 3);
 		}
 		
@@ -165,28 +165,28 @@ public class SkyElevatorMain extends Entity<SkyElevatorMain.SkyElevatorMainData>
 		private void drawBasket(SpriteBatch sb) {
 			if (atch.isHighlighted()) {
 				sb.setColor(1, 1, 1, atch.getHighlightPercentage());
-				Vector2 pp = getPixelPositionTMP(((SkyElevatorMainData)d).position, -12.5f, 0 - (dist*8) - 5, true, false);
+				Vector2 pp = getPixelPositionTMP(d.position, -12.5f, 0 - (dist*8) - 5, true, false);
 				DrawUtils.draw(sb, glow, pp.x, pp.y);
 				sb.setColor(Color.WHITE);
 			}
 			
-			Vector2 pp = getPixelPositionTMP(((SkyElevatorMainData)d).position, -8.5f, 0 - (dist*8), true, false);
+			Vector2 pp = getPixelPositionTMP(d.position, -8.5f, 0 - (dist*8), true, false);
 			DrawUtils.draw(sb, basket, pp.x, pp.y);
 			if (state == State.Opening || state == State.Still) {
 				grate.draw(sb, pp.x + 7, pp.y + 11);
 			}
 			
 			float oy = 26 - (dist*8); 
-			pp = getPixelPositionTMP(((SkyElevatorMainData)d).position, -1, oy, true, false);
+			pp = getPixelPositionTMP(d.position, -1, oy, true, false);
 			DrawUtils.drawStretched(sb, strap, pp.x, pp.y, 1, (dist*8) + 8);
 		}
 		
 		@Override
 		public void draw(SpriteBatch sb, Camera c) {
 			super.draw(sb, c);
-			Vector2 pp = getPixelPositionTMP(((SkyElevatorMainData)d).position, -40, 0, true);
+			Vector2 pp = getPixelPositionTMP(d.position, -40, 0, true);
 			DrawUtils.draw(sb, base, pp.x, pp.y);
-			pp = getPixelPositionTMP(((SkyElevatorMainData)d).position, -14, 26, true);
+			pp = getPixelPositionTMP(d.position, -14, 26, true);
 			DrawUtils.draw(sb, wheel, pp.x, pp.y);
 			for (int i = 0; i < 6; i++) {
 				float rot = wheelRot + i * (float)Math.PI / 3f;
@@ -196,7 +196,7 @@ public class SkyElevatorMain extends Entity<SkyElevatorMain.SkyElevatorMainData>
 						rot);
 			}
 			
-			pp = getPixelPositionTMP(((SkyElevatorMainData)d).position, -15.5f, 6, true);
+			pp = getPixelPositionTMP(d.position, -15.5f, 6, true);
 			DrawUtils.drawStretched(sb, strap, pp.x, pp.y, 32, 1, (float)Math.PI/3f);
 			DrawUtils.drawStretched(sb, strap, pp.x + 3, pp.y - 1, 32, 1, (float)Math.PI/3f);
 			if (state != State.Down && state != State.Up) {
@@ -249,7 +249,7 @@ public class SkyElevatorMain extends Entity<SkyElevatorMain.SkyElevatorMainData>
 
 	@Override
 	public Vector2 getLeavePosition() {
-		return ((SkyElevatorMainData)d).position;
+		return d.position;
 	}
 	
 	@Override
@@ -269,7 +269,7 @@ public class SkyElevatorMain extends Entity<SkyElevatorMain.SkyElevatorMainData>
 
 	@Override
 	public int getSectorDY() {
-		return -((SkyElevatorMainData)d).distToBasket;
+		return -d.distToBasket;
 	}
 
 }

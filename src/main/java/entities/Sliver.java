@@ -118,7 +118,7 @@ public class Sliver extends Entity<Sliver.SliverData> {
 		public void drawFront(SpriteBatch sb, Camera c) {
 			super.drawFront(sb, c);
 			if (!isCollected) {
-				Vector2 pp = getPixelPositionTMP(((SliverData)d).position, 0, 0, false);
+				Vector2 pp = getPixelPositionTMP(d.position, 0, 0, false);
 				DrawUtils.draw(sb, tr, pp.x, pp.y, rot);
 			}
 		}

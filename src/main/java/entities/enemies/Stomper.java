@@ -65,8 +65,8 @@ public class Stomper extends Entity<Stomper.StomperData> {
 			Vector2 pp = getPixelPositionTMP(d.position, -6.5f, -9, false);
 			for(int i = 0; i < 8; i++) { 
 				float dir = spikeRot + (float)(2*Math.PI/8) * i; 
-				float x = (float)pp.x + 6 - (float)Math.cos(spikeRot)/4; 
-				float y = (float)pp.y + 6 - (float)Math.sin(spikeRot)/4; 
+				float x = pp.x + 6 - (float)Math.cos(spikeRot)/4; 
+				float y = pp.y + 6 - (float)Math.sin(spikeRot)/4; 
 				x += (float)Math.cos(dir) * stickOutAmount; 
 				y += (float)Math.sin(dir) * stickOutAmount; 
 				DrawUtils.draw(sb, spike, x, y, dir); 

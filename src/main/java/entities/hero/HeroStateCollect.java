@@ -9,7 +9,6 @@ import com.badlogic.gdx.math.Vector2;
 import entities.Entity;
 import entities.Entity.Representation;
 import entities.advancedWalker.AdvancedWalkerState;
-import entities.hero.Hero.HeroData;
 
 import utils.Animator;
 import utils.StateMachine;
@@ -40,7 +39,7 @@ public class HeroStateCollect extends AdvancedWalkerState<Hero> {
 		public void draw(SpriteBatch sb, Camera c) {
 			super.draw(sb, c);
 			Vector2 pp = getPixelPositionTMP(getPosition(), 0, 8.6f, false);
-			animator.draw(sb, pp, (!((HeroData)e.getData()).facingRight));
+			animator.draw(sb, pp, (!e.getData().facingRight));
 		}
 		
 		@Override

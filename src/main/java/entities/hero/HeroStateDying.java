@@ -13,7 +13,6 @@ import entities.chunks.RectangularChunk.RectangularChunkData;
 import entities.factories.EntityAssembler;
 import entities.fluids.Fluid;
 import entities.fluids.Lava;
-import entities.hero.Hero.HeroData;
 
 import music.MusicManager;
 
@@ -47,7 +46,7 @@ public class HeroStateDying extends AdvancedWalkerState<Hero> {
 			Vector2 pos = new Vector2(position.x, position.y + 0.5f);
 			Vector2 vel = new Vector2(pos.x-fromPosition.x, pos.y - fromPosition.y);
 			vel.nor();
-			head = (CircularChunk)SL.get(EntityAssembler.class).assemble(new CircularChunkData(new Vector2(pos.x, pos.y), vel, ttl, "heroHead", 0.4f, 0.5f, friction, !((HeroData)(e.getData())).facingRight));
+			head = (CircularChunk)SL.get(EntityAssembler.class).assemble(new CircularChunkData(new Vector2(pos.x, pos.y), vel, ttl, "heroHead", 0.4f, 0.5f, friction, !e.getData().facingRight));
 			
 			pos = new Vector2(position.x, position.y);
 			vel = new Vector2(pos.x-fromPosition.x, pos.y - fromPosition.y);
@@ -135,8 +134,8 @@ public class HeroStateDying extends AdvancedWalkerState<Hero> {
 		
 		dieTimer.update(dTime);
 		if (dieTimer.isFinished()) {
-			((Hero)e).dead = true;
-			((Hero)e).respawnCB.respawn();
+			e.dead = true;
+			e.respawnCB.respawn();
 		}
 		return false;
 	}

@@ -10,7 +10,6 @@ import entities.Entity;
 import entities.Entity.Representation;
 import entities.advancedWalker.AdvancedWalker;
 import entities.advancedWalker.AdvancedWalkerState;
-import entities.hero.Hero.HeroData;
 import entities.hero.Hero.IChooseBeamTargetCB;
 
 import utils.Animator;
@@ -40,7 +39,7 @@ public class HeroStateEnterBeamer extends AdvancedWalkerState<Hero> {
 		public void draw(SpriteBatch sb, Camera c) {
 			super.draw(sb, c);
 			Vector2 pp = getPixelPositionTMP(getPosition(), 0, 8.6f, false);
-			animator.draw(sb, pp, (!((HeroData)e.getData()).facingRight));
+			animator.draw(sb, pp, (!e.getData().facingRight));
 		}
 		
 		@Override
@@ -83,10 +82,10 @@ public class HeroStateEnterBeamer extends AdvancedWalkerState<Hero> {
 				state = State.OpeningDoor;
 			} else if (diff < 0) {
 				getBody().setLinearVelocity(4f, 0f);
-				((HeroData)e.getData()).facingRight = true;
+				e.getData().facingRight = true;
 			} else {
 				getBody().setLinearVelocity(-4f, 0f);
-				((HeroData)e.getData()).facingRight = false;
+				e.getData().facingRight = false;
 			}
 			break;
 		case OpeningDoor:

@@ -71,7 +71,7 @@ public class HeroStateEnterSector extends AdvancedWalkerState<Hero> {
 		Filter f = new Filter();
 		f.categoryBits = Box2DUtils.getCategory(FC.Hero);
 		f.maskBits = Box2DUtils.getMask();
-		((Hero)e).main.setFilterData(f);
+		e.main.setFilterData(f);
 		getBody().setGravityScale(0f);
 	}
 	
@@ -81,7 +81,7 @@ public class HeroStateEnterSector extends AdvancedWalkerState<Hero> {
 		Filter f = new Filter();
 		f.categoryBits = Box2DUtils.getCategory(FC.Hero);
 		f.maskBits = Box2DUtils.getMask(Hero.DEFAULT_FC_MASK);
-		((Hero)e).main.setFilterData(f);
+		e.main.setFilterData(f);
 		getBody().setGravityScale(1f);
 	}
 	

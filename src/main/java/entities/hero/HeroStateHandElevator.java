@@ -9,7 +9,6 @@ import entities.Entity;
 import entities.Entity.Representation;
 import entities.HandElevator;
 import entities.advancedWalker.AdvancedWalkerState;
-import entities.hero.Hero.HeroData;
 
 import utils.Animator;
 import utils.VisualArea;
@@ -37,7 +36,7 @@ public class HeroStateHandElevator extends AdvancedWalkerState<Hero> {
 		public void draw(SpriteBatch sb, Camera c) {
 			super.draw(sb, c);
 			Vector2 pp = getPixelPositionTMP(getPosition(), 0, 8.6f, false);
-			animator.draw(sb, pp, (!((HeroData)e.getData()).facingRight));
+			animator.draw(sb, pp, (!e.getData().facingRight));
 		}
 		
 		@Override
@@ -75,12 +74,12 @@ public class HeroStateHandElevator extends AdvancedWalkerState<Hero> {
 	@Override
 	public boolean update(float dTime) {
 		getBody().setGravityScale(0f);
-		((HeroData)e.getData()).facingRight = he.getPosition().x > getPosition().x;
+		e.getData().facingRight = he.getPosition().x > getPosition().x;
 		he.moveForward();
 		Vector2 heVel = he.getVelocity();
 		getBody().setLinearVelocity(heVel.x, heVel.y);
 		// stay on the elevator only while the action button is held
-		if (((Hero)e).actionB) {
+		if (e.actionB) {
 			return false;
 		}
 		return true;
