@@ -371,9 +371,7 @@ public class Pipe extends Entity<Pipe.PipeData> {
 	}
 
 	public List<RailManager.RailCandidate> createRCs() {
-		List<RailManager.RailCandidate> rcs = new LinkedList<RailManager.RailCandidate>();
-
-		return rcs;
+		return new LinkedList<RailManager.RailCandidate>();
 	}
 
 	public boolean goWithTheFlow(Body body, float speed, float dTime) {

@@ -152,8 +152,7 @@ public class Dummy extends AdvancedWalker<Dummy.DummyData> implements IScriptabl
 
 	@Override
 	protected Body createBody(Vector2 position2) {
-		Body b = Box2DUtils.createBody(position2, BodyDef.BodyType.DynamicBody);
-		return b;
+		return Box2DUtils.createBody(position2, BodyDef.BodyType.DynamicBody);
 	}
 
 	boolean isDead = false;

@@ -300,8 +300,7 @@ public class Stomper extends Entity<Stomper.StomperData> {
 		if(!Float.isNaN(lowestAngleTMP)) { // the angle can be reached, jump 
 			float vx = (float) Math.cos(lowestAngleTMP) * lowestSpeedTMP; 
 			float vy = (float) Math.sin(lowestAngleTMP) * lowestSpeedTMP; 
-			Vector2 v = new Vector2(vx, vy); 
-			return v; 
+			return new Vector2(vx, vy); 
 		} else { // unreachable position, dont jump 
 			return null; 
 		}

@@ -50,14 +50,12 @@ public class EntityAssembler {
       if (c != null) {
         if (!factories.containsKey(factoryClassName)) {
           Constructor<?> cc = c.getConstructor();
-          Object ccc = cc.newInstance();
-          factories.put(factoryClassName, ccc);
+          factories.put(factoryClassName, cc.newInstance());
         }
         Object factory = factories.get(factoryClassName);
 
         Method m = c.getMethod("create", cd);
-        Object r = m.invoke(factory, ed);
-        return (Entity<?>) r;
+        return (Entity<?>) m.invoke(factory, ed);
       } else {
         Class<?> ec = createEntityClassObject(className);
         Constructor<?> cc = ec.getConstructor(cd);
