@@ -145,7 +145,7 @@ public class SignGate extends Entity<SignGate.SignGateData>
                     boolean right = MathUtils.randomBool();
                     float x = d.position.x + (right ? MathUtils.randomFloat(0, 1) : -MathUtils.randomFloat(0, 1));
                     float y = d.position.y + 3.5f - MathUtils.randomFloat() * (d.position.y - endPosition.y);
-                    SL.get(ParticleManager.class).add("stoneGate1", x, y, right ? 3.1415927f : 0);
+                    SL.get(ParticleManager.class).add("stoneGate1", x, y, right ? (float) Math.PI : 0);
                 }
 
 

@@ -59,16 +59,16 @@ public class TautRope extends Entity<TautRope.TautRopeData> {
             super.drawFront(sb, c);
 
             Vector2 pp = getPixelPositionTMP(d.position, -d.length / 2f * 8, -1.5f, true);
-            DrawUtils.draw(sb, anchor, pp.x, pp.y, 1.5707964f);
+            DrawUtils.draw(sb, anchor, pp.x, pp.y, (float) Math.PI / 2);
 
             pp = getPixelPositionTMP(d.position, d.length / 2f * 8, 0, true);
-            DrawUtils.draw(sb, anchor, pp.x, pp.y, -1.5707964f);
+            DrawUtils.draw(sb, anchor, pp.x, pp.y, -(float) Math.PI / 2);
 
             int num = (int) (d.length * 8/ 4f);
 
             for (int i = 0; i < num; i++) {
                 pp = getPixelPositionTMP(d.position, -d.length / 2f * 8 + i * 4, -1, true);
-                DrawUtils.draw(sb, rope, pp.x, pp.y, 1.5707964f);
+                DrawUtils.draw(sb, rope, pp.x, pp.y, (float) Math.PI / 2);
             }
         }
 
