@@ -28,6 +28,7 @@ import physics.Simulator;
 import servicelocator.SL;
 
 import utils.Box2DUtils;
+import utils.Constants;
 import utils.DrawUtils;
 import utils.FC;
 import utils.MathUtils;
@@ -281,9 +282,9 @@ public class Stomper extends Entity<Stomper.StomperData> {
 	private Vector2 getJumpVector2(Entity<?> prey) {
 		float dx = prey.getPosition().x - d.position.x; 
 		float dy = prey.getPosition().y - d.position.y; 
-		float rads1 = MathUtils.findThrowAngle(THROW_VELOCITY1, dx, dy, 23); 
-		float rads2 = MathUtils.findThrowAngle(THROW_VELOCITY2, dx, dy, 23); 
-		float rads3 = MathUtils.findThrowAngle(THROW_VELOCITY3, dx, dy, 23); 
+		float rads1 = MathUtils.findThrowAngle(THROW_VELOCITY1, dx, dy, Constants.GRAVITY); 
+		float rads2 = MathUtils.findThrowAngle(THROW_VELOCITY2, dx, dy, Constants.GRAVITY); 
+		float rads3 = MathUtils.findThrowAngle(THROW_VELOCITY3, dx, dy, Constants.GRAVITY); 
 		// get the lowest trajectory that still reaches 
 		float lowestAngleTMP = Float.NaN; 
 		float lowestSpeedTMP = 0; 
