@@ -4,6 +4,7 @@ import entities.EntityManager;
 import entities.spawn.SectorChanger;
 import entities.spawn.SpawnpointManager;
 
+import map.Block;
 import map.Map;
 
 import servicelocator.SL;
@@ -22,8 +23,8 @@ public class SectorChangerFactory {
     World.SectorData sd = map.getSectorData();
     int bx = sd.x;
     int by = sd.y;
-    bx += d.position.x / 63.0F;
-    by += d.position.y / 63.0F;
+    bx += d.position.x / Block.SIZE;
+    by += d.position.y / Block.SIZE;
 
     SectorChanger e = new SectorChanger(d, bx, by);
     SL.get(EntityManager.class).addDeferred(e);
