@@ -103,12 +103,12 @@ public class HeroStateDying extends AdvancedWalkerState<Hero> {
 			bodyLeftArmDef.localAnchorB.set(0.0f, 0.3f);
 			SL.get(Simulator.class).getWorld().createJoint(bodyLeftArmDef);
 			
-			RevoluteJointDef bodyRightLeftDef = new RevoluteJointDef();
-			bodyRightLeftDef.bodyA = body.getBody();
-			bodyRightLeftDef.bodyB = rightLeg.getBody();
-			bodyRightLeftDef.localAnchorA.set(0.18f, -0.3f);
-			bodyRightLeftDef.localAnchorB.set(0.0f, 0.25f);
-			SL.get(Simulator.class).getWorld().createJoint(bodyRightLeftDef);
+			RevoluteJointDef bodyRightLegDef = new RevoluteJointDef();
+			bodyRightLegDef.bodyA = body.getBody();
+			bodyRightLegDef.bodyB = rightLeg.getBody();
+			bodyRightLegDef.localAnchorA.set(0.18f, -0.3f);
+			bodyRightLegDef.localAnchorB.set(0.0f, 0.25f);
+			SL.get(Simulator.class).getWorld().createJoint(bodyRightLegDef);
 			
 			RevoluteJointDef bodyleftLegDef = new RevoluteJointDef();
 			bodyleftLegDef.bodyA = body.getBody();
