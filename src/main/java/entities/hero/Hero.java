@@ -689,8 +689,8 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements Soul.ISoulTar
 						}
 					}));
 				} else if (at instanceof KeyGate.KeyGateActionToken) {
-					KeyGate.KeyGateActionToken sgat = (KeyGate.KeyGateActionToken) at;
-					tryToEnterState(new HeroStateSwitch<KeyGate>(false, this, sgat.source, new HeroStateSwitch.OnSwitchCB<KeyGate>() {
+					KeyGate.KeyGateActionToken kgat = (KeyGate.KeyGateActionToken) at;
+					tryToEnterState(new HeroStateSwitch<KeyGate>(false, this, kgat.source, new HeroStateSwitch.OnSwitchCB<KeyGate>() {
 						@Override
 						public void onSwitch(KeyGate s) {
 							if (SaveManager.canOpenKeyGate()) {
