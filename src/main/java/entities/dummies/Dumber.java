@@ -151,8 +151,8 @@ public class Dumber extends AdvancedWalker<Dumber.DumberData> implements IScript
 	// ====================================
 
 	@Override
-	protected Body createBody(Vector2 position2) {
-		return Box2DUtils.createBody(position2, BodyDef.BodyType.DynamicBody);
+	protected Body createBody(Vector2 position) {
+		return Box2DUtils.createBody(position, BodyDef.BodyType.DynamicBody);
 	}
 
 	boolean isDead = false;
