@@ -492,8 +492,8 @@ public class Worm extends Entity<Worm.WormData> implements IControllable, ICente
 	}
 
 	@Override
-	public void destroy(boolean worldLocked) {
-		super.destroy(worldLocked);
+	public void destroy(boolean silent) {
+		super.destroy(silent);
 	}
 
 	@Override
